@@ -52,7 +52,7 @@ public class PlanOkActivity extends BaseActivity {
 						byte[] jsonByte= AESUtil.decrypt1(Base64.decode(json), SharedUtil.getString(mContext, "careteAesKey"));
 						TakeEntity takeEntity=GsonUtils.json2bean(new String(jsonByte,"UTF-8").trim(),TakeEntity.class);
 						if(takeEntity.getResult()==1){
-							Intent intent = new Intent(PlanOkActivity.this, TripOkActivity.class);
+							Intent intent = new Intent(PlanOkActivity.this, UploadSuccessActivity.class);
 							startActivity(intent);
 							SharedUtil.setString(mContext,"token",takeEntity.cookie.name);
 							SharedUtil.setString(mContext,"tokenValues",takeEntity.cookie.token);

@@ -327,7 +327,7 @@ public class WelcomeActvity extends BaseActivity {
             // ShowActivity. A missing one is created and FlushActivity is opened.
             if (file.exists()) {
                 if (null != phone && !phone.equals( "" )) {
-                    Intent mIntent = new Intent( this, MainActivity.class );
+                    Intent mIntent = new Intent( this, ShowActivity.class );
                     mIntent.putExtra( "phone", phone );
                     startActivity( mIntent );
                     finish();

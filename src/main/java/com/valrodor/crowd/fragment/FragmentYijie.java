@@ -45,7 +45,6 @@ import java.util.Map;
  */
 public class FragmentYijie extends BaseFragment implements XListView.IXListViewListener {
     private List<Bag> bags = new ArrayList<Bag>();
-    private Context context = getContext();
 
 
     private LinearLayout lin_no_internet;
