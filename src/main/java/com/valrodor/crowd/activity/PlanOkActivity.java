@@ -33,7 +33,7 @@ import java.util.TimerTask;
 public class PlanOkActivity extends BaseActivity {
 	/**
 	 * Plays a loading animation while the trip from the intent extras is submitted. It then opens
-	 * TripOkActivity, or closes after showing the server message.
+	 * UploadSuccessActivity, or closes after showing the server message.
 	 */
 	Context mContext;
 	String FormPlace,ToPlace,TranslationNumber,FormTime,phote_select;
@@ -56,7 +56,7 @@ public class PlanOkActivity extends BaseActivity {
 							startActivity(intent);
 							SharedUtil.setString(mContext,"token",takeEntity.cookie.name);
 							SharedUtil.setString(mContext,"tokenValues",takeEntity.cookie.token);
-							// The screen closes after starting TripOkActivity, so back does not
+							// The screen closes after starting UploadSuccessActivity, so back does not
 							// return to this loading screen.
 							finish();
 						}else {

@@ -323,7 +323,7 @@ public class WelcomeActvity extends BaseActivity {
             String rootPath = Utils.getSDCardPath() + Constants.ROOTPATH;
             file = new File( rootPath );
 
-            // An existing root directory leads to MainActivity when phone is non-empty, else to
+            // An existing root directory leads to ShowActivity (with the phone when it is non-empty), else to
             // ShowActivity. A missing one is created and FlushActivity is opened.
             if (file.exists()) {
                 if (null != phone && !phone.equals( "" )) {

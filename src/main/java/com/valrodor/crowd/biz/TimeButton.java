@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +53,7 @@ public class TimeButton extends Button implements View.OnClickListener {
 		setOnClickListener(this);
 		// 上次离开时还没数完，就扣掉离开的时间接着数
 		if (TimeApp.map != null && TimeApp.map.containsKey(TIME)) {
-			long left = TimeApp.map.get(TIME) - (System.currentTimeMillis() - TimeApp.map.get(CTIME));
+			long left = TimeApp.map.get(TIME) - (SystemClock.elapsedRealtime() - TimeApp.map.get(CTIME));
 			TimeApp.map.clear();
 			if (left > 0) {
 				initTimer();
@@ -104,7 +105,7 @@ public class TimeButton extends Button implements View.OnClickListener {
 				TimeApp.map = new HashMap<String, Long>();
 			}
 			TimeApp.map.put(TIME, time);
-			TimeApp.map.put(CTIME, System.currentTimeMillis());
+			TimeApp.map.put(CTIME, SystemClock.elapsedRealtime());
 		}
 		han.removeCallbacksAndMessages(null);
 		clearTimer();
