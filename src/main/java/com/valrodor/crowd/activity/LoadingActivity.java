@@ -96,6 +96,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	@SuppressWarnings({ "deprecation" })
 	private void checkAccount() {
 		valicationCode = userCode.getText().toString();
+		Phone = userPhone.getText().toString();
 		if (TextUtils.isEmpty(Phone)) {
 			Utils.showMessage(mContext, "请输入手机号");
 		} else if (TextUtils.isEmpty(valicationCode)) {
@@ -106,7 +107,6 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				String urlLogin = getResources()
 						.getString(R.string.ccd_LoginPhone_url);
-				Phone = userPhone.getText().toString();
 				String timeDate = TimeUtils.TimeData();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("phone", Phone);

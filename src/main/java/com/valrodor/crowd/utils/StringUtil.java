@@ -108,7 +108,7 @@ public class StringUtil {
      */
     private static boolean checkphone(String phoneNumber) {
         phoneNumber = StringUtil.formatNumber(phoneNumber);
-        String reg = "^1[3,4,5,7,8][0-9]{9}$";
+        String reg = "^1[34578][0-9]{9}$";
         return (!TextUtils.isEmpty(phoneNumber) && phoneNumber.matches(reg));
     }
 
