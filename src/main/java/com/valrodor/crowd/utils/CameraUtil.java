@@ -23,8 +23,8 @@ public class CameraUtil {
 
 	private static final File dir = new File(Utils.getSDCardPath() + Constants.TEMPPATH);
 	public static final File tempfile = new File(dir, "temp.jpg");// 拍照的原图
-	public static final File outfile = new File(dir, "out.jpg");
 	public static final File head = new File(dir, "head.jpg");// 头像
+	public static final File outfile = head;// MeActivity把拍的照片剪到这里，再按head读取上传
 	public static final File ticket = new File(dir, "ticket.jpg");// 行程的票据
 	public static final File self_1 = new File(dir, "self_1.jpg");// 手持身份证
 	public static final File self_2 = new File(dir, "self_2.jpg");// 身份证正面
