@@ -54,6 +54,9 @@ public final class Host {
 		if (!(System.out instanceof Tee)) {
 			System.setOut(new Tee(System.out));
 		}
+		synchronized (OUT) {
+			OUT.reset(); // codes a former server sent are no longer valid
+		}
 		server = new CrowdServer(port, file);
 		server.start();
 		return server;
