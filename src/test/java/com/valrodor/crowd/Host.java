@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import com.valrodor.crowd.activity.LoadingActivity;
 import com.valrodor.crowd.activity.WelcomeActvity;
+import com.valrodor.crowd.biz.TimeApp;
 import com.valrodor.crowd.utils.SharedUtil;
 import crowdserver.CrowdServer;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test host: the server replacement on the port the app's strings name, and the waits a user's steps need. */
 public final class Host {
@@ -108,13 +110,30 @@ public final class Host {
 	/** Starts up and logs in through the login screen with the code the server sent. */
 	public static void login(String phone) {
 		startUp();
-		Activity login = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		signIn(phone);
+	}
+
+	/** Logs in (again) through the login screen with the code the server sends for this visit. */
+	public static void signIn(String phone) {
+		ActivityController<LoadingActivity> screen = Robolectric.buildActivity(LoadingActivity.class).setup();
+		Activity login = screen.get();
 		((EditText) login.findViewById(R.id.edtPhone)).setText(phone);
+		int seen = OUT.toString().length();
 		login.findViewById(R.id.btnAuthCode).performClick();
-		waitFor(() -> smsCode(phone) != null);
+		waitFor(() -> OUT.toString().indexOf("SMS code for " + phone + ":", seen) >= 0);
 		((EditText) login.findViewById(R.id.edtAuth)).setText(smsCode(phone));
 		login.findViewById(R.id.btnLoading).performClick();
-		waitFor(() -> SharedUtil.getBoolean(login, "isLogined", false));
+		waitFor(login::isFinishing);
+		close(screen);
+	}
+
+	/**
+	 * Destroys a login screen as leaving it would: its countdown Timer stops, and the time it
+	 * saves for the next login screen is dropped, so no tick reaches the next test's main looper.
+	 */
+	public static void close(ActivityController<LoadingActivity> screen) {
+		screen.pause().stop().destroy();
+		TimeApp.map = null;
 	}
 
 	private static final class Tee extends PrintStream {
