@@ -179,7 +179,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
         if (!SharedUtil.getBoolean(context, "isLogined", false)) {
             startActivity(new Intent(getActivity(), LoadingActivity.class));
         } else {
-            geneItems();
+            onRefresh();
         }
     }
 
