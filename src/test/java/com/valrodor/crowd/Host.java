@@ -50,9 +50,6 @@ public final class Host {
 	/** Starts the server with this data, on the port of the app's own URL strings. */
 	public static CrowdServer start(String data) throws Exception {
 		stop();
-		synchronized (OUT) {
-			OUT.reset();
-		}
 		Path file = Files.createTempFile("crowd", ".json");
 		Files.write(file, data.getBytes(StandardCharsets.UTF_8));
 		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.ccd_init_url)).getPort();
