@@ -194,7 +194,7 @@ public class TakeAndHistoryTest {
 		assertEquals("110", numbers.get(0));
 	}
 
-	/** The server refusing a give-up or a delete (a bag that is not the user's): the failure replies. */
+	/** The server refusing a give-up or a delete (a bag that is not the user's), or the history of a lost session. */
 	@Test
 	public void serverRefusesGiveUpAndDelete() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), BagIsCancelingActivity.class).putExtra("cancelBagId", "102");
@@ -206,5 +206,11 @@ public class TakeAndHistoryTest {
 		Activity deleting = Robolectric.buildActivity(HistoryIsDeletingActivity.class, i).setup().get();
 		Host.waitFor(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(deleting.isFinishing());
+
+		// A session the server no longer knows: the history shows its message and the failure view.
+		Host.start(Host.DATA);
+		Activity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+		Host.waitFor(() -> history.findViewById(R.id.tv_order).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, history.findViewById(R.id.lv_order_history).getVisibility());
 	}
 }

@@ -153,6 +153,7 @@ public class OrderHistoryActivity extends BaseActivity implements XListView.IXLi
 
 	private void initView(){
 		tv_order_history=(TextView)findViewById(R.id.tv_order_history);
+		tv_order=(TextView)findViewById(R.id.tv_order);
 		lv_order_history = (XListView)findViewById(R.id.lv_order_history);
 		lin_no_internet= (LinearLayout) findViewById(R.id.lin_no_internet);
 		lin_no_internet.setOnClickListener(new View.OnClickListener() {
