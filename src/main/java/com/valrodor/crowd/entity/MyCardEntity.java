@@ -6,36 +6,9 @@ import java.util.List;
 /**
  * 钱包的内层回复：余额与银行卡列表
  */
-public class MyCardEntity implements Serializable {
-	public int result;// 请求结果
-	public String msg;// 提示内容
-	public Cookie cookie;// 下次请求用的会话参数
+public class MyCardEntity extends AesTokenEntity {
 	public String money;// 余额，如"12.50"
 	public List<MyCard> cards;// 银行卡
-
-	public int getResult() {
-		return result;
-	}
-
-	public void setResult(int result) {
-		this.result = result;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
-
-	public Cookie getCookie() {
-		return cookie;
-	}
-
-	public void setCookie(Cookie cookie) {
-		this.cookie = cookie;
-	}
 
 	public String getMoney() {
 		return money;

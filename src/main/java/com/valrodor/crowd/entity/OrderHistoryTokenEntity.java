@@ -1,40 +1,12 @@
 package com.valrodor.crowd.entity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * 历史订单的内层回复
  */
-public class OrderHistoryTokenEntity implements Serializable {
-	public int result;// 请求结果
-	public String msg;// 提示内容
-	public Cookie cookie;// 下次请求用的会话参数
+public class OrderHistoryTokenEntity extends AesTokenEntity {
 	public List<OrderHistory_bags_Entity> bags;// 一页订单
-
-	public int getResult() {
-		return result;
-	}
-
-	public void setResult(int result) {
-		this.result = result;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
-
-	public Cookie getCookie() {
-		return cookie;
-	}
-
-	public void setCookie(Cookie cookie) {
-		this.cookie = cookie;
-	}
 
 	public List<OrderHistory_bags_Entity> getBags() {
 		return bags;
