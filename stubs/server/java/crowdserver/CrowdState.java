@@ -401,8 +401,9 @@ class CrowdState {
 		return o;
 	}
 
+	/** No address (JSON null) until the user has uploaded a head photo. */
 	private static String headUrl(User u, String base) {
-		return u.head == null ? "" : base + "head/" + u.id + ".png";
+		return u.head == null ? null : base + "head/" + u.id + ".png";
 	}
 
 	/** Verified when all four fields are there and the ID number is 17 digits and a digit or X. */

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,18 +32,22 @@ import com.valrodor.crowd.activity.NoticeActivity;
 import com.valrodor.crowd.activity.ReadNoticeActivity;
 import com.valrodor.crowd.activity.SelfActivity;
 import com.valrodor.crowd.activity.SelfWindowActivity;
+import com.valrodor.crowd.activity.ShowActivity;
 import com.valrodor.crowd.utils.ACacheUtils;
 import com.valrodor.crowd.utils.SharedUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +81,12 @@ public class ProfileTest {
 	}
 
 	private static int headWidth(Activity me) {
-		return ((BitmapDrawable) ((ImageView) me.findViewById(R.id.iv_me_head)).getDrawable()).getBitmap().getWidth();
+		return headWidth(me, R.id.iv_me_head);
+	}
+
+	private static int headWidth(Activity a, int id) {
+		Bitmap head = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+		return head == null ? 0 : head.getWidth();
 	}
 
 	private static String text(Activity a, int id) {
@@ -92,12 +102,23 @@ public class ProfileTest {
 		Activity window = Robolectric.buildActivity(SelfWindowActivity.class, id).setup().get();
 		Host.waitFor(window::isFinishing);
 
-		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		ActivityController<ShowActivity> main = Robolectric.buildActivity(ShowActivity.class).setup();
+		main.get().findViewById(R.id.circle_image_head).performClick();
+		MeActivity me = Robolectric.buildActivity(MeActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+		main.pause().stop();
 		Host.waitFor(() -> ID.equals(text(me, R.id.me_shenfen)));
 		photo(me, R.id.iv_me_head, 0);
 		ACacheUtils cache = ACacheUtils.get(me);
 		Host.waitFor(() -> cache.getAsBitmap("headPhoto") != null);
 		assertEquals(40, headWidth(me));
+
+		// Back on the main screen: its resume and bag-list reply keep the uploaded head.
+		main.restart().resume();
+		CountDownLatch fetched = new CountDownLatch(1); // after the head fetches queued so far
+		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+		assertTrue(fetched.await(20, TimeUnit.SECONDS));
+		Host.idle();
+		assertEquals(40, headWidth(main.get(), R.id.circle_image_head));
 
 		MeActivity again = Robolectric.buildActivity(MeActivity.class).setup().get();
 		assertEquals(40, headWidth(again));
