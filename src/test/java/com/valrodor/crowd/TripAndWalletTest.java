@@ -31,6 +31,7 @@ import com.valrodor.crowd.activity.TackChangeActivity;
 import com.valrodor.crowd.activity.TackOkActivity;
 import com.valrodor.crowd.activity.TakingBagActivity;
 import com.valrodor.crowd.activity.UploadSuccessActivity;
+import com.valrodor.crowd.utils.CameraUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.After;
@@ -91,9 +92,9 @@ public class TripAndWalletTest {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	private static void writeBitmap(File file) throws Exception {
+	private static void writeBitmap(File file, int size) throws Exception {
 		file.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xff336699);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -136,11 +137,26 @@ public class TripAndWalletTest {
 		IntentForResult crop = shadowOf(post).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeBitmap(new File(out.getPath()));
+		writeBitmap(new File(out.getPath()), 16);
+		shadowOf(post).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+		// Then by camera: the camera writes the file it is given, the crop takes that photo.
+		post.findViewById(R.id.iv_post_stroke_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult camera = shadowOf(post).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writeBitmap(new File(photo.getPath()), 40);
+		shadowOf(post).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		crop = shadowOf(post).getNextStartedActivityForResult();
+		assertEquals(photo, crop.intent.getData());
+		writeBitmap(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 20);
 		shadowOf(post).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
 		post.findViewById(R.id.bt_postStroke_ok).performClick();
 		assertTrue(post.isFinishing());
+		Intent posting = shadowOf(post).peekNextStartedActivity();
+		assertEquals(20, CameraUtil.base64ToBitmap(posting.getStringExtra("phote_select")).getWidth());
 		PlanOkActivity sending = follow(post, PlanOkActivity.class);
 		Host.waitFor(sending::isFinishing);
 		UploadSuccessActivity done = follow(sending, UploadSuccessActivity.class);

@@ -174,11 +174,10 @@ public class PostStrokeActivity extends BaseActivity {
 		switch (requestCode) {
 			case SELECT_IMAGE:
 				if (resultCode == Activity.RESULT_OK&&data != null) {
-					// The old temp file is deleted first, so exists() below cannot pick up an
-					// image from an earlier pick.
-					CameraUtil.tempfile.delete();
-					Uri orginalUri = data.getData();
-					Uri cropUri = Uri.fromFile(CameraUtil.tempfile);
+					// The camera's photo in CameraUtil.tempfile is cropped into CameraUtil.ticket,
+					// which 300 reads.
+					Uri orginalUri = Uri.fromFile(CameraUtil.tempfile);
+					Uri cropUri = Uri.fromFile(CameraUtil.ticket);
 					CameraUtil.crop(PostStrokeActivity.this, orginalUri, cropUri, 300);
 					try {
 						if (CameraUtil.tempfile.exists() && CameraUtil.tempfile.canRead()) {
