@@ -24,6 +24,8 @@ import com.valrodor.crowd.activity.BagIsCancelingActivity;
 import com.valrodor.crowd.activity.BagSuccessWindowActivity;
 import com.valrodor.crowd.activity.DialogQiangbaoActivity;
 import com.valrodor.crowd.activity.LoadingActivity;
+import com.valrodor.crowd.activity.SelfActivity;
+import com.valrodor.crowd.activity.SelfWindowActivity;
 import com.valrodor.crowd.activity.ShowActivity;
 import com.valrodor.crowd.entity.Site;
 import com.valrodor.crowd.utils.SharedUtil;
@@ -83,6 +85,16 @@ public class BagsTest {
 		ActivityController<ShowActivity> show = Robolectric.buildActivity(ShowActivity.class).setup();
 		XListView list = show.get().findViewById(R.id.list_daiyun);
 		Host.waitFor(() -> rows(list).getCount() == 10);
+		drain();
+		// not verified yet: the grab opens the identity check; once checked, the next bag list stores verify "1"
+		rows(list).getView(0, null, list).findViewById(R.id.bt_grab_bag).performClick();
+		assertEquals(SelfActivity.class.getName(), shadowOf(show.get()).getNextStartedActivity().getComponent().getClassName());
+		Activity check = Robolectric.buildActivity(SelfWindowActivity.class, new Intent()
+				.putExtra("realName", "Li Lei").putExtra("idcard", "31010119900101123X")
+				.putExtra("idcardHand", "aGFuZA==").putExtra("idcardFront", "ZnJvbnQ=")).setup().get();
+		Host.waitFor(check::isFinishing);
+		pull(list, 200);
+		Host.waitFor(() -> "1".equals(Host.pref("verify")) && rows(list).getCount() == 10);
 		drain();
 		rows(list).getView(0, null, list).findViewById(R.id.bt_grab_bag).performClick();
 		Intent dialog = shadowOf(show.get()).getNextStartedActivity();

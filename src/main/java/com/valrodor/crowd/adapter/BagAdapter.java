@@ -98,7 +98,7 @@ public class BagAdapter extends BaseAdapter {
                     // context must be an Activity; starting an activity from another Context
                     // without FLAG_ACTIVITY_NEW_TASK throws.
                     context.startActivity(new Intent(context, LoadingActivity.class));
-                } else if (!SharedUtil.getString(context, "verify").equals(1)) {
+                } else if (SharedUtil.getString(context, "verify").equals("1")) {
                     // The dialog receives the bag's id, both site names, start and end times, and
                     // commission under these exact keys.
                     Intent intent = new Intent(context, DialogQiangbaoActivity.class);
