@@ -2,6 +2,7 @@ package com.valrodor.crowd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,9 +32,15 @@ import com.valrodor.crowd.activity.TackChangeActivity;
 import com.valrodor.crowd.activity.TackOkActivity;
 import com.valrodor.crowd.activity.TakingBagActivity;
 import com.valrodor.crowd.activity.UploadSuccessActivity;
+import com.valrodor.crowd.adapter.MyStrokeAdapter;
+import com.valrodor.crowd.entity.PlanTripEnetity;
+import com.valrodor.crowd.utils.GsonUtils;
 import com.valrodor.crowd.utils.CameraUtil;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +106,20 @@ public class TripAndWalletTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+	}
+
+	@Test
+	public void myTripRowIsAView() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		assertNotNull(new MyStrokeAdapter(List.of("MU5101"), a).getView(0, null, null));
+	}
+
+	/** A trip reply with its cookie, trips and sites can travel as a serializable extra. */
+	@Test
+	public void tripReplySerializes() throws Exception {
+		PlanTripEnetity reply = GsonUtils.json2bean("{\"result\":1,\"cookie\":{\"name\":\"sid\"},"
+				+ "\"trips\":[{\"flight\":\"MU5101\"}],\"siteNs\":[{\"id\":\"1\"}]}", PlanTripEnetity.class);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(reply);
 	}
 
 	@Test

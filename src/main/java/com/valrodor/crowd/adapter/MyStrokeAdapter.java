@@ -69,7 +69,7 @@ public class MyStrokeAdapter extends BaseAdapter {
         }
         // Overwritten on every bind, so it holds only the item for the most recent position.
         myStroke = data.get(position);
-        return null;
+        return convertView;
     }
 
     private class ViewHolder {

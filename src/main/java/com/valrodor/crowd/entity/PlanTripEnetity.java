@@ -60,7 +60,7 @@ public class PlanTripEnetity implements Serializable {
      * This is a non-static inner class, so creating one in code needs an enclosing instance
      * (outer.new cookieData()). The same holds for myPlant and mySiteNs.
      */
-    public class cookieData{
+    public class cookieData implements Serializable {
         public String name;
         public String token;
 
@@ -92,7 +92,7 @@ public class PlanTripEnetity implements Serializable {
      * One trip entry. Every field, including time, is kept as the raw string received, with no
      * parsing or checking.
      */
-    public class myPlant
+    public class myPlant implements Serializable
     {
         public String flight;
         public String site_send;
@@ -136,7 +136,7 @@ public class PlanTripEnetity implements Serializable {
     /**
      * Site as an id/name pair. The id is a string, not a number.
      */
-    public class mySiteNs
+    public class mySiteNs implements Serializable
     {
         public String id;
         public String name;
