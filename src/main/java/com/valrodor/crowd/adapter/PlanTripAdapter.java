@@ -75,7 +75,9 @@ public class PlanTripAdapter extends BaseAdapter {
 		}
 		PlanTripEnetity.myPlant data = listEntity.get(position);
 		// Each row scans the whole site list. If several sites share an id, the last match wins.
-		// With no match, the view keeps the text it already had.
+		// With no match, the place stays empty.
+		viewHolder.tv_my_stroke_to_place.setText("");
+		viewHolder.tv_my_stroke_from_place.setText("");
 		for (int i = 0; i < listsEntity.size(); i++) {
 			if(data.getSite_receive().equals(listsEntity.get(i).getId())){
 				viewHolder.tv_my_stroke_to_place.setText(listsEntity.get(i).getName());
