@@ -10,7 +10,7 @@ public class SPUtils {
 
 
     public SPUtils(Context context) {
-        sp = context.getSharedPreferences("userinfo",Context.MODE_WORLD_READABLE);
+        sp = context.getSharedPreferences("userinfo",Context.MODE_PRIVATE);
         editor = sp.edit();
     }
 
