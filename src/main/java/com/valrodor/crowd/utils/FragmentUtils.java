@@ -6,9 +6,8 @@ import android.support.v4.app.FragmentManager;
 
 public class FragmentUtils {
 
-    public static FragmentManager fragmentManager;
     public static void switchFragment(int layoutId, Fragment fragment, String tag, FragmentActivity activity) {
-        fragmentManager = activity.getSupportFragmentManager();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         fragmentManager.beginTransaction().replace(layoutId,fragment,tag).commit();
 
     }

@@ -52,7 +52,7 @@ public class StringUtil {
      * @return
      */
     public static boolean isHaveArea(String number) {
-        String s = number.replaceAll("[//d]", "");
+        String s = number.replaceAll("[^\\d]", "");
         return s.length() >= 5 && !StringUtil.isMobileNO(s) && s.startsWith("0");
     }
 

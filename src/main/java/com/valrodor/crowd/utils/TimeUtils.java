@@ -63,12 +63,13 @@ public class TimeUtils {
      */
     public static Date stringToDate(String str) {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Date date = null;
         try {
-            Date date = format.parse(str);
+            date = format.parse(str);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return java.sql.Date.valueOf(str);
+        return date;
     }
 
 }
