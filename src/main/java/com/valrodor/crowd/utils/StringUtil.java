@@ -52,7 +52,7 @@ public class StringUtil {
      * @return
      */
     public static boolean isHaveArea(String number) {
-        String s = number.replaceAll("[//d]", "");
+        String s = number.replaceAll("[^\\d]", "");
         return s.length() >= 5 && !StringUtil.isMobileNO(s) && s.startsWith("0");
     }
 
@@ -117,7 +117,7 @@ public class StringUtil {
      */
     public static int getRandomNum(int min, int max) {
         Random random = new Random();
-        int s = random.nextInt(max) % (max - min + 1) + min;
+        int s = random.nextInt(max - min + 1) + min;
         return s;
     }
 
