@@ -128,6 +128,16 @@ public class StartUpTest {
 	}
 
 	@Test
+	public void aLaterStartHandsTheStoredPhoneToTheMainScreen() throws Exception {
+		Host.start(Host.DATA);
+		Host.login("13900000033"); // its start-up made the app's folder
+		WelcomeActvity again = Robolectric.buildActivity(WelcomeActvity.class).setup().get();
+		Host.waitFor(again::isFinishing);
+		assertEquals("13900000033", shadowOf(again).peekNextStartedActivity().getStringExtra("phone"));
+		assertEquals(ShowActivity.class.getName(), started(again));
+	}
+
+	@Test
 	public void mainScreenTabsDrawerAndGatesFollowLoginAndVerify() throws Exception {
 		Host.start(Host.DATA);
 		Host.startUp();

@@ -66,6 +66,7 @@ public class WelcomeActvity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         context = this;
+        phone = SharedUtil.getString( context, "phone" );
         //判断网络
         boolean connected = Utils.isNetworkAvailable(context);
         // Without a network no request is made; the screen shows a notice and closes itself.
@@ -323,8 +324,8 @@ public class WelcomeActvity extends BaseActivity {
             String rootPath = Utils.getSDCardPath() + Constants.ROOTPATH;
             file = new File( rootPath );
 
-            // An existing root directory leads to ShowActivity (with the phone when it is non-empty), else to
-            // ShowActivity. A missing one is created and FlushActivity is opened.
+            // An existing root directory leads to ShowActivity, with the stored phone when it is
+            // non-empty. A missing one is created and FlushActivity is opened.
             if (file.exists()) {
                 if (null != phone && !phone.equals( "" )) {
                     Intent mIntent = new Intent( this, ShowActivity.class );
