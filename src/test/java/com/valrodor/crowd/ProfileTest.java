@@ -62,22 +62,34 @@ public class ProfileTest {
 		Host.stop();
 	}
 
-	/** Taps a photo view, picks camera (0) or album (1); the phone's app answers, then its crop. */
+	/**
+	 * Taps a photo view, picks camera (0) or album (1); the phone's app answers, then its crop. The
+	 * camera writes the file it is given and, as many do, returns no intent.
+	 */
 	private static void photo(Activity a, int viewId, int item) throws IOException {
 		a.findViewById(viewId).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		Intent pick = shadowOf(a).getNextStartedActivity();
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Uri shot = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (shot != null) {
+			jpeg(new File(shot.getPath()));
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				shot != null ? null : new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertTrue(shot == null || shot.equals(crop.getData()));
+		jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	private static void jpeg(File out) throws IOException {
 		out.getParentFile().mkdirs();
 		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.RED);
 		try (FileOutputStream o = new FileOutputStream(out)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
 		}
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	private static int headWidth(Activity me) {
@@ -152,6 +164,7 @@ public class ProfileTest {
 		assertNull(shadowOf(self).getNextStartedActivity());
 
 		photo(self, R.id.idd, 0);
+		photo(self, R.id.idCard, 0); // taken again by camera
 		self.findViewById(R.id.bt_self_ok).performClick();
 		Intent next = shadowOf(self).getNextStartedActivity();
 		Activity window = Robolectric.buildActivity(SelfWindowActivity.class, next).setup().get();

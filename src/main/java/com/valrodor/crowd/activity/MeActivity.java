@@ -160,16 +160,14 @@ public class MeActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Result of taking a photo. Any earlier outfile is deleted, then tempfile is cropped into
-		// outfile.
+		// Result of taking a photo, with or without an intent. Any earlier outfile is deleted, then
+		// tempfile is cropped into outfile.
 		case 100:
 			if (resultCode == RESULT_OK) {
-				if (data != null) {
-					CameraUtil.outfile.delete();
-					Uri uri = Uri.fromFile(CameraUtil.tempfile);
-					Uri output = Uri.fromFile(CameraUtil.outfile);
-					CameraUtil.crop(this, uri, output, 300);
-				}
+				CameraUtil.outfile.delete();
+				Uri uri = Uri.fromFile(CameraUtil.tempfile);
+				Uri output = Uri.fromFile(CameraUtil.outfile);
+				CameraUtil.crop(this, uri, output, 300);
 			}
 			break;
 		// Result of picking an image. The chosen image is cropped into CameraUtil.head.

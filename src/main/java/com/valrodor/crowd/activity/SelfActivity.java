@@ -96,11 +96,11 @@ public class SelfActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Codes 100 and 101 are camera results read from the shared temp file. Codes 200 and 201
-		// are picked images taken from data.getData(). Each one hands off to a crop that reports
-		// back as 300 or 301.
+		// Codes 100 and 101 are camera results read from the shared temp file, with or without an
+		// intent. Codes 200 and 201 are picked images taken from data.getData(). Each one hands off
+		// to a crop that reports back as 300 or 301.
 		case 100:
-			if (resultCode == RESULT_OK && data != null) {
+			if (resultCode == RESULT_OK) {
 				// 删除上一次存储的照片
 				CameraUtil.self_1.delete();
 				// The old file is already gone, so the exists() check under 300 passes only if
@@ -113,7 +113,7 @@ public class SelfActivity extends BaseActivity {
 			}
 			break;
 		case 101:
-			if (resultCode == RESULT_OK && data != null) {
+			if (resultCode == RESULT_OK) {
 				CameraUtil.self_2.delete();
 				Uri uri = Uri.fromFile(CameraUtil.tempfile);
 				Uri output = Uri.fromFile(CameraUtil.self_2);
