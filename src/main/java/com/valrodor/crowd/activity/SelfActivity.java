@@ -138,8 +138,8 @@ public class SelfActivity extends BaseActivity {
 			break;
 
 		case 300:
-			// An exception or an unreadable file leaves idcardHand at its previous value, and the
-			// error is not reported.
+			// An unreadable file leaves idcardHand at its previous value. An exception clears it, so
+			// the form asks for the photo again instead of sending an old one.
 			try {
 				if (resultCode == RESULT_OK && data != null
 						&& CameraUtil.self_1.exists()
@@ -154,6 +154,7 @@ public class SelfActivity extends BaseActivity {
 					SharedUtil.setString(this, "getPhoto1", idcardHand);
 				}
 			} catch (Exception e) {
+				idcardHand = null;
 			}
 			break;
 		case 301:
@@ -169,6 +170,7 @@ public class SelfActivity extends BaseActivity {
 					SharedUtil.setString(this, "getPhoto2", idcardFront);
 				}
 			} catch (Exception e) {
+				idcardFront = null;
 			}
 			break;
 		default:

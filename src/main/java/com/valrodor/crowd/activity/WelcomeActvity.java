@@ -224,8 +224,8 @@ public class WelcomeActvity extends BaseActivity {
 
 
         // Result 1 with non-empty app info starts the update flow. Result 1 with empty app info
-        // continues to navigation. Result 0 shows the server message. Any other value does
-        // neither.
+        // continues to navigation. Result 0 shows the server message and stops here. Any other
+        // value does neither.
         if (getVerRsaEntity.getResult() == 1) {
             String updateSay = getVerRsaEntity.getAppInfo();
             if (null != updateSay && !"".equals( updateSay )) {
@@ -236,6 +236,7 @@ public class WelcomeActvity extends BaseActivity {
             }
         } else if (getVerRsaEntity.getResult() == 0) {
             Utils.showMessage( context, getVerRsaEntity.getMsg() );
+            return;
         }
 
 
