@@ -205,7 +205,7 @@ public class TakeAndHistoryTest {
 		i = new Intent(RuntimeEnvironment.getApplication(), HistoryIsDeletingActivity.class).putExtra("id", "102");
 		Activity deleting = Robolectric.buildActivity(HistoryIsDeletingActivity.class, i).setup().get();
 		Host.waitFor(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(deleting.isFinishing());
+		assertTrue(deleting.isFinishing());
 
 		// A session the server no longer knows: the history shows its message and the failure view.
 		Host.start(Host.DATA);

@@ -67,6 +67,7 @@ public class ComplaintsAndOpinionActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showMessage(mContext, "请求出错");
 				}
 			} else {
 				// When the outer result is not 1, there is no payload, so the stored token stays

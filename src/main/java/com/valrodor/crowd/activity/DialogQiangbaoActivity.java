@@ -81,6 +81,7 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utils.showMessage(mContext, "请求出错");
                     }
                 }
                 else{
@@ -172,6 +173,7 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
                 getData(100, queryAllUrl, params, "POST");
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.showMessage(mContext, "请求出错");
             }
         } else {
             Utils.showMessage(mContext, "请链接网络");

@@ -60,13 +60,17 @@ public class HistoryIsDeletingActivity extends BaseActivity {
                         else{
                             SharedUtil.setString(mContext,"token", vcEntity.cookie.name);
                             SharedUtil.setString(mContext,"tokenValues", vcEntity.cookie.token);
-                            // On a failure reply the message is shown, but this screen stays open
-                            // with the animation still running.
+                            // On a failure reply the message is shown and this screen closes.
                             Utils.showMessage(mContext, vcEntity.getMsg());
+                            finish();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                else{
+                    Utils.showMessage(mContext, DeleteOrderHistoryEntity.getMsg());
+                    finish();
                 }
 
                 break;

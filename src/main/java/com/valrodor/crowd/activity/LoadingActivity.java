@@ -267,14 +267,14 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	public void btnClick(TextView tv, long time, String TimeAfter, Timer timer,
 			TimerTask timerTask) {
 		Phone = userPhone.getText().toString();
-		// The number is saved under "phone" before it is checked. MeActivity shows this value as
-		// the user's number.
-		SharedUtil.setString(mContext, "phone", Phone);
 		if (!StringUtil.isMobileNO(Phone)) {
 			Utils.showMessage(mContext, "请输入正确的的11位手机号");
 		} else if ("".equals(Phone)) {
 			Utils.showMessage(mContext, "请输入手机号获取验证码");
 		} else {
+			// Only a number that passes the check is saved under "phone". MeActivity shows this
+			// value as the user's number.
+			SharedUtil.setString(mContext, "phone", Phone);
 			// time is in milliseconds, so 60000 shows as "60" followed by TimeAfter. The task then
 			// runs at once and again every 1000 ms.
 			tv.setText(time / 1000 + TimeAfter);

@@ -345,7 +345,8 @@ public class MeActivity extends BaseActivity {
 	}
 
 	/**
-	 * Downloads an image from the URL given as the first parameter and puts it in the avatar view.
+	 * Downloads an image from the URL given as the first parameter and puts it in the avatar view;
+	 * a download that gives no image keeps the photo already shown.
 	 */
 	class MyAsyncTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
@@ -357,7 +358,9 @@ public class MeActivity extends BaseActivity {
 		protected void onPostExecute(Bitmap bitmap) {
 
 			super.onPostExecute(bitmap);
-			headPhoto.setImageBitmap(bitmap);
+			if (bitmap != null) {
+				headPhoto.setImageBitmap(bitmap);
+			}
 
 		}
 

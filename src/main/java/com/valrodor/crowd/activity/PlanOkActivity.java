@@ -67,6 +67,7 @@ public class PlanOkActivity extends BaseActivity {
 							TimerTask task = new TimerTask(){
 								public void run() {
 									finish();
+									timer.cancel();
 								}
 							};
 							timer.schedule(task, 2000);

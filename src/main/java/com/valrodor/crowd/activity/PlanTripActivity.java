@@ -106,6 +106,7 @@ public class PlanTripActivity extends BaseActivity implements View.OnClickListen
 		if (isNwork) {//判断网络
 			if(flag){
 				  flag = false;
+				  this.currentPage = currentPage;
                   String url = getResources().getString(R.string.ccd_TripPlan_url);
 					String timeDate = TimeUtils.TimeData();
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -204,10 +205,9 @@ public class PlanTripActivity extends BaseActivity implements View.OnClickListen
 	}
 	@Override
 	public void onLoadMore() {
-		// The page advances by one each call, e.g. from 1 to 2, even when postPlan sends nothing
-		// because of no network or a pending request.
-		currentPage = ++currentPage;
-		 postPlan(currentPage);
+		// Asks for the next page, e.g. 2 after 1. postPlan advances currentPage only when it sends,
+		// so no network or a pending request skips no page.
+		 postPlan(currentPage + 1);
 	}
 	  private void onLoad() {
 	        lv_Plan_Trip.stopRefresh();

@@ -87,6 +87,7 @@ public class ReadNoticeActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Utils.showMessage(mContext, "请求出错");
 					}
 				}else {
 					Utils.showMessage(mContext,noticeEntity.getMsg());

@@ -78,9 +78,10 @@ public class SelfWindowActivity extends BaseActivity {
 							vcEntity.cookie.token);
 
 				} catch (Exception e) {
-					// A decode or parse failure is only logged, and this screen stays open with
-					// the animation running.
+					// A decode or parse failure is logged, the user is told, and this screen closes.
 					e.printStackTrace();
+					Utils.showMessage(context, "请求出错");
+					finish();
 				}
 			} else {
 				Utils.showMessage(context, entity.getMsg());

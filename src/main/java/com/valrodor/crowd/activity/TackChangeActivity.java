@@ -74,6 +74,7 @@ public class TackChangeActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showMessage(mContext, "请求出错");
 				}
 			}else if (loadEntity.getResult() == 0) {
 				Utils.showMessage(mContext, loadEntity.getMsg());

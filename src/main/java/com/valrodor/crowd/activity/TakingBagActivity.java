@@ -73,6 +73,8 @@ public class TakingBagActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showMessage(this, "请求出错");
+					finish();
 				}
 			}
 			break;
