@@ -66,6 +66,7 @@ public class WelcomeActvity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         context = this;
+        phone = SharedUtil.getString( context, "phone" );
         //判断网络
         boolean connected = Utils.isNetworkAvailable(context);
         // Without a network no request is made; the screen shows a notice and closes itself.
@@ -223,8 +224,8 @@ public class WelcomeActvity extends BaseActivity {
 
 
         // Result 1 with non-empty app info starts the update flow. Result 1 with empty app info
-        // continues to navigation. Result 0 shows the server message. Any other value does
-        // neither.
+        // continues to navigation. Result 0 shows the server message and stops here. Any other
+        // value does neither.
         if (getVerRsaEntity.getResult() == 1) {
             String updateSay = getVerRsaEntity.getAppInfo();
             if (null != updateSay && !"".equals( updateSay )) {
@@ -235,6 +236,7 @@ public class WelcomeActvity extends BaseActivity {
             }
         } else if (getVerRsaEntity.getResult() == 0) {
             Utils.showMessage( context, getVerRsaEntity.getMsg() );
+            return;
         }
 
 
@@ -323,8 +325,8 @@ public class WelcomeActvity extends BaseActivity {
             String rootPath = Utils.getSDCardPath() + Constants.ROOTPATH;
             file = new File( rootPath );
 
-            // An existing root directory leads to ShowActivity (with the phone when it is non-empty), else to
-            // ShowActivity. A missing one is created and FlushActivity is opened.
+            // An existing root directory leads to ShowActivity, with the stored phone when it is
+            // non-empty. A missing one is created and FlushActivity is opened.
             if (file.exists()) {
                 if (null != phone && !phone.equals( "" )) {
                     Intent mIntent = new Intent( this, ShowActivity.class );
