@@ -421,9 +421,6 @@ class CrowdState {
 		u.idcardHand = hand;
 		u.idcardFront = front;
 		u.verify = "1";
-		for (Card c : u.cards) {
-			c.relaname = name;
-		}
 		return ok("认证成功");
 	}
 
@@ -542,7 +539,7 @@ class CrowdState {
 			return refuse("请输入正确的手机号");
 		}
 		c.id = String.valueOf(++seq);
-		c.relaname = u.realname;
+		c.relaname = str(in, "relaname");
 		u.cards.add(c);
 		return ok("添加成功");
 	}

@@ -201,7 +201,7 @@ public class TripAndWalletTest {
 		AddCardActivity add = follow(cards, AddCardActivity.class);
 		add.findViewById(R.id.bt_addCard_ok).performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
-		type(add, R.id.cardPop_edit, "Li Lei");
+		type(add, R.id.cardPop_edit, "Han Meimei"); // the cardholder, not the verified user
 		type(add, R.id.cardNum_edit, "6222020200112233445");
 		type(add, R.id.cardType_edit, "ICBC");
 		type(add, R.id.ed_cardPhone, "12345");
@@ -216,6 +216,7 @@ public class TripAndWalletTest {
 		View card = row(lv, 0);
 		assertEquals("ICBC", text(card, R.id.tv_CardType));
 		assertEquals("6222020200112233445", text(card, R.id.tv_Card));
+		assertEquals("Han Meimei", text(card, R.id.tv_CardTypes));
 		card.performClick();
 		TackChangeActivity cashOut = follow(list, TackChangeActivity.class);
 		assertEquals("您的零钱余额为11.00元。", text(cashOut, R.id.tv_TakeMoney));

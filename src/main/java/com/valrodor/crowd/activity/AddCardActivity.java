@@ -156,6 +156,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 				try {
 					String timeDate = TimeUtils.TimeData();
 					Map<String, String> map = new HashMap<String, String>();
+					map.put("relaname", cardPops_edit);
 					map.put("cardNo", cardNums_edit);
 					map.put("bankName", cardTypes_edit);
 					map.put("phone", ed_cardPhones);
