@@ -140,14 +140,14 @@ public class TripAndWalletTest {
 		writeBitmap(new File(out.getPath()), 16);
 		shadowOf(post).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
-		// Then by camera: the camera writes the file it is given, the crop takes that photo.
+		// Then by camera: the camera writes the file it is given and answers with no intent, the crop takes that photo.
 		post.findViewById(R.id.iv_post_stroke_image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		IntentForResult camera = shadowOf(post).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writeBitmap(new File(photo.getPath()), 40);
-		shadowOf(post).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(post).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		crop = shadowOf(post).getNextStartedActivityForResult();
 		assertEquals(photo, crop.intent.getData());
 		writeBitmap(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 20);

@@ -173,9 +173,12 @@ public class PostStrokeActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case SELECT_IMAGE:
-				if (resultCode == Activity.RESULT_OK&&data != null) {
+				// The camera writes CameraUtil.tempfile, the output it was given, and many cameras
+				// then answer with no intent.
+				if (resultCode == Activity.RESULT_OK) {
 					// The camera's photo in CameraUtil.tempfile is cropped into CameraUtil.ticket,
 					// which 300 reads.
+					CameraUtil.ticket.delete();
 					Uri orginalUri = Uri.fromFile(CameraUtil.tempfile);
 					Uri cropUri = Uri.fromFile(CameraUtil.ticket);
 					CameraUtil.crop(PostStrokeActivity.this, orginalUri, cropUri, 300);
@@ -197,7 +200,7 @@ public class PostStrokeActivity extends BaseActivity {
 					if (resultCode == Activity.RESULT_OK&&data != null) {
 					// Passes the picked image into a second crop that writes to CameraUtil.ticket.
 					// Its result comes back under request code 300.
-					CameraUtil.outfile.delete();
+					CameraUtil.ticket.delete();
 					Uri orginalUri = data.getData();
 					Uri cropUri = Uri.fromFile(CameraUtil.ticket);
 					CameraUtil.crop(PostStrokeActivity.this, orginalUri, cropUri, 300);
