@@ -142,6 +142,10 @@ public class AccountTest {
 		Intent sms = shadowOf(a).getNextStartedActivity();
 		assertEquals("smsto:13900139000", sms.getDataString());
 		assertEquals(text, sms.getStringExtra("sms_body"));
+		// Contact 8 has no number: the SMS opens without a recipient.
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
+		assertEquals("smsto:", shadowOf(a).getNextStartedActivity().getDataString());
 		int toasts = ShadowToast.shownToastCount();
 		click(a, R.id.ll_inviteFrient_more_Share);
 		shared(a, text);
@@ -246,13 +250,13 @@ public class AccountTest {
 		a.findViewById(id).performClick();
 	}
 
-	/** The phone's contacts as the picker leaves them: contact 7 with one number. */
+	/** The phone's contacts as the picker leaves them: contact 7 with one number, contact 8 with none. */
 	public static class Contacts extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name", "data1"});
 			if (selection == null || selection.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=7")) {
-				c.addRow(new Object[] {7, "Li Lei", "13900139000"});
+				c.addRow(new Object[] {selection == null ? uri.getLastPathSegment() : 7, "Li Lei", "13900139000"});
 			}
 			return c;
 		}

@@ -185,14 +185,15 @@ public class InviteFriendsActivity extends BaseActivity {
             case PICK_CONTACT_RESULT:
                 if (data != null) {
                     Uri uri = data.getData();
-                    // contacts[1] holds the first phone number found for the picked contact.
+                    // contacts[1] holds the first phone number found for the picked contact. With
+                    // none, the SMS opens without a recipient.
                     contacts = getPhoneContacts(uri);
                     //发短信
                     final Intent intentSMS = new Intent();
                     //属性
                     intentSMS.setAction(Intent.ACTION_SENDTO);
                     //数据
-                    intentSMS.setData(Uri.parse("smsto:" + contacts[1]));
+                    intentSMS.setData(Uri.parse("smsto:" + (contacts == null || contacts[1] == null ? "" : contacts[1])));
                     //内容
                     intentSMS.putExtra("sms_body", invite_text);
                     startActivity(intentSMS);
@@ -217,7 +218,10 @@ public class InviteFriendsActivity extends BaseActivity {
         Cursor cursor = cr.query(uri, null, null, null, null);
         if (cursor != null) {
             //移动到第一项
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return contact;
+            }
             //取得联系人姓名
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
             contact[0] = cursor.getString(nameFieldColumnIndex);
