@@ -14,6 +14,7 @@ import com.valrodor.crowd.utils.SharedUtil;
 import crowdserver.CrowdServer;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,6 +70,13 @@ public final class Host {
 			server.stop();
 			server = null;
 		}
+	}
+
+	/** The server's state: while a test holds its lock, every call waits for its answer. */
+	public static Object state() throws ReflectiveOperationException {
+		Field f = CrowdServer.class.getDeclaredField("state");
+		f.setAccessible(true);
+		return f.get(server);
 	}
 
 	/** Runs the main thread until the condition holds; fails after 20 s. */

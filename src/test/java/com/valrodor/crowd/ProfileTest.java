@@ -181,7 +181,12 @@ public class ProfileTest {
 	public void noticesPageByPageAndOneIsRead() throws Exception {
 		Host.start(notices(12));
 		Host.startUp();
-		NoticeActivity list = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+		NoticeActivity list;
+		synchronized (Host.state()) { // a load-more while page 1 is on its way skips no page
+			list = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+			list.onLoadMore();
+			Host.idle();
+		}
 		ListAdapter all = ((ListView) list.findViewById(R.id.lv_notice)).getAdapter();
 		ListAdapter rows = ((HeaderViewListAdapter) all).getWrappedAdapter();
 		Host.waitFor(() -> rows.getCount() == 10);

@@ -162,7 +162,12 @@ public class TakeAndHistoryTest {
 		for (int id = 101; id <= 111; id++) {
 			grab(String.valueOf(id));
 		}
-		ActivityController<OrderHistoryActivity> c = Robolectric.buildActivity(OrderHistoryActivity.class).setup();
+		ActivityController<OrderHistoryActivity> c;
+		synchronized (Host.state()) { // a load-more while page 1 is on its way skips no page
+			c = Robolectric.buildActivity(OrderHistoryActivity.class).setup();
+			c.get().onLoadMore();
+			Host.idle();
+		}
 		ListView list = c.get().findViewById(R.id.lv_order_history);
 		assertEquals(10, rows(list, 10).size());
 		// The list's footer ("load more") asks for page 2.
@@ -207,9 +212,13 @@ public class TakeAndHistoryTest {
 		Host.waitFor(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(deleting.isFinishing());
 
+		// No server: the request fails, and a pull to refresh asks again.
+		Host.stop();
+		OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+		Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求出错"));
 		// A session the server no longer knows: the history shows its message and the failure view.
 		Host.start(Host.DATA);
-		Activity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+		history.onRefresh();
 		Host.waitFor(() -> history.findViewById(R.id.tv_order).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, history.findViewById(R.id.lv_order_history).getVisibility());
 	}

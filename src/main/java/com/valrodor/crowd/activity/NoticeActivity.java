@@ -199,6 +199,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 					getData(100, url, param, "POST");
 				}catch (Exception e){
 					e.printStackTrace();
+					flag=true;
 				}
 			}
 		}else {
@@ -225,10 +226,12 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 			@Override
 			public void run() {
 				// Resets to page 1 and clears the list before the request, so the reply fills an
-				// empty list.
-				currentPage=1;
-				mIndex=1;
-				notices.clear();
+				// empty list. While a request is on its way nothing is reset, and its reply is shown.
+				if(flag){
+					currentPage=1;
+					mIndex=1;
+					notices.clear();
+				}
 				noticeFromService();
 				adapter.notifyDataSetChanged();
 				onLoad();
@@ -241,8 +244,11 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				// Both counters advance together. From page 1 this requests page 2.
-				mIndex=++currentPage;
+				// Both counters advance together. From page 1 this requests page 2. While a request is
+				// on its way they stay, since noticeFromService() sends nothing then.
+				if(flag){
+					mIndex=++currentPage;
+				}
 				noticeFromService();
 				adapter.notifyDataSetChanged();
 				onLoad();

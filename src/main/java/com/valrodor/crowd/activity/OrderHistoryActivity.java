@@ -124,6 +124,8 @@ public class OrderHistoryActivity extends BaseActivity implements XListView.IXLi
 			break;
 
 		default:
+			// A failed request reaches here (BaseActivity's error message), and frees the next one.
+			flag=true;
 			break;
 		}
 	}
@@ -180,8 +182,8 @@ public class OrderHistoryActivity extends BaseActivity implements XListView.IXLi
 
 	private void history(){
 		if (Utils.isNetworkAvailable(mContext)){
-			// Only one request may be in flight. flag is cleared when case 100 arrives in
-			// handleMsg.
+			// Only one request may be in flight. flag is cleared when its reply (case 100) or its
+			// failure arrives in handleMsg.
 			if(flag){
 				flag=false;
 				String timeDate = TimeUtils.TimeData();
@@ -208,6 +210,7 @@ public class OrderHistoryActivity extends BaseActivity implements XListView.IXLi
 					getData(100, url, param, "POST");
 				}catch (Exception e){
 					e.printStackTrace();
+					flag=true;
 				}
 			}
 		}
@@ -234,10 +237,12 @@ public class OrderHistoryActivity extends BaseActivity implements XListView.IXLi
 			@Override
 			public void run() {
 				// Resets to page 1 and clears the list before the request, so the reply fills an
-				// empty list.
-				currentPage=1;
-				mIndex=1;
-				bags.clear();
+				// empty list. While a request is on its way nothing is reset, and its reply is shown.
+				if(flag){
+					currentPage=1;
+					mIndex=1;
+					bags.clear();
+				}
 				history();
 				adapter.notifyDataSetChanged();
 				onLoad();
@@ -250,8 +255,11 @@ public class OrderHistoryActivity extends BaseActivity implements XListView.IXLi
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				// Both counters advance together. From page 1 this requests page 2.
-				mIndex=++currentPage;
+				// Both counters advance together. From page 1 this requests page 2. While a request is
+				// on its way they stay, since history() sends nothing then.
+				if(flag){
+					mIndex=++currentPage;
+				}
 				history();
 				adapter.notifyDataSetChanged();
 				onLoad();
