@@ -268,7 +268,7 @@ public class ShowActivity extends FragmentActivity implements View.OnClickListen
 			
 			@Override
 			public void onPageSelected(int position) {
-				// resetTextView applies the page-0 colours first, and the switch then sets the
+				// resetTextView applies the page-1 colours first, and the switch then sets the
 				// colours for the page actually selected.
 				resetTextView();
 				switch (position) {
@@ -535,18 +535,21 @@ public class ShowActivity extends FragmentActivity implements View.OnClickListen
 		}.start();
 	}
 	/**
-	 * Copies the stream in 1024-byte chunks until read returns -1. Both streams are closed here
-	 * after a full copy, so the caller must not reuse inSream.
+	 * Copies the stream in 1024-byte chunks until read returns -1. Both streams are closed here,
+	 * after a full copy or a failed one, so the caller must not reuse inSream.
 	 */
 	public static void readAsFile(InputStream inSream, File file) throws Exception{  
 		FileOutputStream outStream = new FileOutputStream(file);  
-		byte[] buffer = new byte[1024];  
-		int len = -1;  
-		while((len=inSream.read(buffer)) != -1){  
-			outStream.write(buffer, 0, len);  
-		}  
-		outStream.close();  
-		inSream.close();  
+		try {
+			byte[] buffer = new byte[1024];  
+			int len = -1;  
+			while((len=inSream.read(buffer)) != -1){  
+				outStream.write(buffer, 0, len);  
+			}  
+		} finally {
+			outStream.close();  
+			inSream.close();  
+		}
 	}
 	protected void onPause() {
 		super.onPause();
