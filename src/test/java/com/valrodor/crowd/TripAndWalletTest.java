@@ -161,14 +161,14 @@ public class TripAndWalletTest {
 		writeBitmap(new File(out.getPath()), 16);
 		shadowOf(post).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
-		// Then by camera: the camera writes the file it is given, the crop takes that photo.
+		// Then by camera: the camera writes the file it is given and answers with no intent, the crop takes that photo.
 		post.findViewById(R.id.iv_post_stroke_image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		IntentForResult camera = shadowOf(post).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writeBitmap(new File(photo.getPath()), 40);
-		shadowOf(post).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(post).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		crop = shadowOf(post).getNextStartedActivityForResult();
 		assertEquals(photo, crop.intent.getData());
 		writeBitmap(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 20);
@@ -222,7 +222,7 @@ public class TripAndWalletTest {
 		AddCardActivity add = follow(cards, AddCardActivity.class);
 		add.findViewById(R.id.bt_addCard_ok).performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
-		type(add, R.id.cardPop_edit, "Li Lei");
+		type(add, R.id.cardPop_edit, "Han Meimei"); // the cardholder, not the verified user
 		type(add, R.id.cardNum_edit, "6222020200112233445");
 		type(add, R.id.cardType_edit, "ICBC");
 		type(add, R.id.ed_cardPhone, "12345");
@@ -237,6 +237,7 @@ public class TripAndWalletTest {
 		View card = row(lv, 0);
 		assertEquals("ICBC", text(card, R.id.tv_CardType));
 		assertEquals("6222020200112233445", text(card, R.id.tv_Card));
+		assertEquals("Han Meimei", text(card, R.id.tv_CardTypes));
 		card.performClick();
 		TackChangeActivity cashOut = follow(list, TackChangeActivity.class);
 		assertEquals("您的零钱余额为11.00元。", text(cashOut, R.id.tv_TakeMoney));
