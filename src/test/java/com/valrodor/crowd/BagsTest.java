@@ -151,6 +151,23 @@ public class BagsTest {
 		Host.waitFor(() -> rows(mine).getCount() == 11);
 	}
 
+	/** A pull to refresh tells each list that its rows are gone: a drag before the reply meets none of them. */
+	@Test
+	public void aDragWhileRefreshingMeetsNoGoneRow() throws Exception {
+		Host.start(Host.DATA);
+		Host.login("13900000001");
+		grab(101, 102);
+		fixAt(31.20, 121.45);
+		ShowActivity show = Robolectric.buildActivity(ShowActivity.class).setup().get();
+		for (int id : new int[] {R.id.list_daiyun, R.id.list_yijie}) {
+			XListView list = show.findViewById(id);
+			Host.waitFor(() -> rows(list).getCount() >= 2);
+			pull(list, 200);
+			pull(list, -190);
+			Host.waitFor(() -> rows(list).getCount() >= 2);
+		}
+	}
+
 	@Test
 	public void xListViewRefreshesOnALongPullAndLoadsMoreFromItsFooterOneAtATime() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -531,6 +531,7 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
         currentPage = 1;
         bagList.clear();
         geneItems(bagId);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -166,9 +166,9 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
         mListView.setDividerHeight(0);
         initView();
 
-        isLogin();
         adapter = new YijieBagAdapter(bags);
         mListView.setAdapter(adapter);
+        isLogin();
         return view;
     }
 
@@ -368,6 +368,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
             flag = false;
             currentPage = 1;
             bags.clear();
+            adapter.notifyDataSetChanged();
             geneItems();
         }
     }
