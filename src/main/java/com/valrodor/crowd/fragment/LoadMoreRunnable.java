@@ -10,9 +10,8 @@ class LoadMoreRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Increments mIndex by one. The request reads currentPage, which this runnable leaves
-        // unchanged.
-        fragment.mIndex = ++fragment.mIndex;
+        // Advances currentPage, which the request reads, and keeps mIndex equal to it.
+        fragment.mIndex = ++fragment.currentPage;
         fragment.geneItems(fragment.bagId);
         fragment.adapter.notifyDataSetChanged();
         fragment.onLoad();
