@@ -518,6 +518,12 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        mLocationClient.stop();
+        super.onDestroyView();
+    }
+
     TextView txtTitle;
 
     @Override
