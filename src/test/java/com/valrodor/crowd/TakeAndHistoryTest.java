@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 8 and 12: take a grabbed bag by its code, give one up, and the order history. */
@@ -137,6 +140,22 @@ public class TakeAndHistoryTest {
 		shadowOf(capture).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
 		assertTrue(capture.isFinishing());
 		return open(next(capture), TakingBagActivity.class.getName());
+	}
+
+	/** Opened offline, the grabbed tab shows the retry panel; once online, a tap on it loads the bags. */
+	@Test
+	public void grabbedTabOpenedOfflineLoadsOnRetry() throws Exception {
+		grab("101");
+		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager cm = shadowOf(manager);
+		cm.setActiveNetworkInfo(null);
+		ListView list = Robolectric.buildActivity(ShowActivity.class).setup().get().findViewById(R.id.list_yijie);
+		View retry = ((View) list.getParent()).findViewById(R.id.lin_no_internet);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		cm.setActiveNetworkInfo(online);
+		retry.performClick();
+		assertEquals("待取件", text(rows(list, 1).get(0), R.id.tv_yijie_can_grab));
 	}
 
 	@Test

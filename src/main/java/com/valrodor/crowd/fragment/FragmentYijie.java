@@ -65,7 +65,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
     private LinearLayout lin_no_bag;
     /**
      * Refresh and load-more run only while this is true. They set it false when a request starts,
-     * and it becomes true again only when a 1092 response is handled.
+     * and it becomes true again when a 1092 response is handled or the phone is found offline.
      */
     private boolean flag = true;
     private static final int SCANNIN_GREQUEST_CODE = 1;
@@ -228,9 +228,11 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
                 e.printStackTrace();
             }
         } else {
+            flag = true;
             mListView.setVisibility(View.GONE);
             lin_no_bag.setVisibility(View.GONE);
             lin_no_internet.setVisibility(View.VISIBLE);
+            onLoad();
         }
 
     }
