@@ -142,6 +142,21 @@ public class TakeAndHistoryTest {
 		return open(next(capture), TakingBagActivity.class.getName());
 	}
 
+	/** A row that showed a taken bag shows the take and give-up buttons again when it is reused for a grabbed one. */
+	@Test
+	public void aReusedRowShowsTheButtonsOfAGrabbedBag() throws Exception {
+		grab("101");
+		grab("102");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MipcaActivityCapture.class).putExtra("yijiebag", "101");
+		Activity taking = scan(Robolectric.buildActivity(MipcaActivityCapture.class, i).setup().get(), "PK101");
+		Host.waitFor(taking::isFinishing);
+		ListView list = Robolectric.buildActivity(ShowActivity.class).setup().get().findViewById(R.id.list_yijie);
+		View taken = rows(list, 2).get(1);
+		assertEquals("已完成", text(taken, R.id.tv_yijie_can_grab));
+		View reused = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, taken, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.bt_yijie_cancal_bag).getVisibility());
+	}
+
 	/** Opened offline, the grabbed tab shows the retry panel; once online, a tap on it loads the bags. */
 	@Test
 	public void grabbedTabOpenedOfflineLoadsOnRetry() throws Exception {

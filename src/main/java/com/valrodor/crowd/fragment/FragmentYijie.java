@@ -313,6 +313,9 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
             if ("2".equals(bag.getState())) {
                 viewHolder.bt_cancel.setVisibility(View.GONE);
                 viewHolder.bt_grab_bag.setVisibility(View.GONE);
+            } else {
+                viewHolder.bt_cancel.setVisibility(View.VISIBLE);
+                viewHolder.bt_grab_bag.setVisibility(View.VISIBLE);
             }
             viewHolder.bt_grab_bag.setOnClickListener(new View.OnClickListener() {
                 @Override
