@@ -150,6 +150,7 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
         lin_no_internet = (LinearLayout) view1.findViewById(R.id.lin_no_internet);
         lin_no_internet.setOnClickListener(this);
         lin_no_bag = (LinearLayout) view1.findViewById(R.id.lin_no_bag);
+        lin_no_bag.setOnClickListener(this);
         spinner = (Spinner) showActivity.findViewById(R.id.spinner);
         txtTitle = (TextView) showActivity.findViewById(R.id.tv_locate);
         // Must run after spinner and txtTitle are assigned, because it attaches the spinner
@@ -501,7 +502,8 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
 
 
             } catch (Exception e) {
-
+                flag = true;
+                onLoad();
             }
 
 
@@ -528,8 +530,8 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
 
     @Override
     public void onRefresh() {
-        // flag ends up false and turns true again only inside handleMsg, so load-more stays
-        // blocked until a response is handled.
+        // flag ends up false and turns true again inside handleMsg (or when geneItems cannot
+        // build the request), so load-more stays blocked until a response is handled.
         flag = true;
         // 更新列表
         flag = false;
@@ -623,10 +625,13 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
                 URLConnection mConnection = myUrl.openConnection();
                 InputStream is = mConnection.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
-                Thread.sleep(3000);
-                bitmap = BitmapFactory.decodeStream(bis);
-                is.close();
-                bis.close();
+                try {
+                    Thread.sleep(3000);
+                    bitmap = BitmapFactory.decodeStream(bis);
+                } finally {
+                    is.close();
+                    bis.close();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
