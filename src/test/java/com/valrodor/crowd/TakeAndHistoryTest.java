@@ -41,10 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8 and 12: take a grabbed bag by its code, give one up, and the order history. */
+/** Jobs 7, 8 and 12: take a grabbed bag by its code, give one up, and the order history; the grabbed tab they start from. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeAndHistoryTest {
 	private static int user;
@@ -163,12 +162,11 @@ public class TakeAndHistoryTest {
 		grab("101");
 		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		NetworkInfo online = manager.getActiveNetworkInfo();
-		ShadowConnectivityManager cm = shadowOf(manager);
-		cm.setActiveNetworkInfo(null);
+		shadowOf(manager).setActiveNetworkInfo(null);
 		ListView list = Robolectric.buildActivity(ShowActivity.class).setup().get().findViewById(R.id.list_yijie);
 		View retry = ((View) list.getParent()).findViewById(R.id.lin_no_internet);
 		assertEquals(View.VISIBLE, retry.getVisibility());
-		cm.setActiveNetworkInfo(online);
+		shadowOf(manager).setActiveNetworkInfo(online);
 		retry.performClick();
 		assertEquals("待取件", text(rows(list, 1).get(0), R.id.tv_yijie_can_grab));
 	}
