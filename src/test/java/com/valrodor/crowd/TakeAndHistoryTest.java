@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8 and 12: take a grabbed bag by its code, give one up, and the order history. */
+/** Jobs 7, 8 and 12: take a grabbed bag by its code, give one up, and the order history; the grabbed tab they start from. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeAndHistoryTest {
 	private static int user;
@@ -137,6 +139,36 @@ public class TakeAndHistoryTest {
 		shadowOf(capture).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
 		assertTrue(capture.isFinishing());
 		return open(next(capture), TakingBagActivity.class.getName());
+	}
+
+	/** A row that showed a taken bag shows the take and give-up buttons again when it is reused for a grabbed one. */
+	@Test
+	public void aReusedRowShowsTheButtonsOfAGrabbedBag() throws Exception {
+		grab("101");
+		grab("102");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MipcaActivityCapture.class).putExtra("yijiebag", "101");
+		Activity taking = scan(Robolectric.buildActivity(MipcaActivityCapture.class, i).setup().get(), "PK101");
+		Host.waitFor(taking::isFinishing);
+		ListView list = Robolectric.buildActivity(ShowActivity.class).setup().get().findViewById(R.id.list_yijie);
+		View taken = rows(list, 2).get(1);
+		assertEquals("已完成", text(taken, R.id.tv_yijie_can_grab));
+		View reused = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, taken, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.bt_yijie_cancal_bag).getVisibility());
+	}
+
+	/** Opened offline, the grabbed tab shows the retry panel; once online, a tap on it loads the bags. */
+	@Test
+	public void grabbedTabOpenedOfflineLoadsOnRetry() throws Exception {
+		grab("101");
+		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		ListView list = Robolectric.buildActivity(ShowActivity.class).setup().get().findViewById(R.id.list_yijie);
+		View retry = ((View) list.getParent()).findViewById(R.id.lin_no_internet);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		shadowOf(manager).setActiveNetworkInfo(online);
+		retry.performClick();
+		assertEquals("待取件", text(rows(list, 1).get(0), R.id.tv_yijie_can_grab));
 	}
 
 	@Test

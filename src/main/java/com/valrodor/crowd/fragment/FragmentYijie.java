@@ -65,7 +65,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
     private LinearLayout lin_no_bag;
     /**
      * Refresh and load-more run only while this is true. They set it false when a request starts,
-     * and it becomes true again only when a 1092 response is handled.
+     * and it becomes true again when a 1092 response is handled or the phone is found offline.
      */
     private boolean flag = true;
     private static final int SCANNIN_GREQUEST_CODE = 1;
@@ -166,9 +166,9 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
         mListView.setDividerHeight(0);
         initView();
 
-        isLogin();
         adapter = new YijieBagAdapter(bags);
         mListView.setAdapter(adapter);
+        isLogin();
         return view;
     }
 
@@ -228,9 +228,11 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
                 e.printStackTrace();
             }
         } else {
+            flag = true;
             mListView.setVisibility(View.GONE);
             lin_no_bag.setVisibility(View.GONE);
             lin_no_internet.setVisibility(View.VISIBLE);
+            onLoad();
         }
 
     }
@@ -311,6 +313,9 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
             if ("2".equals(bag.getState())) {
                 viewHolder.bt_cancel.setVisibility(View.GONE);
                 viewHolder.bt_grab_bag.setVisibility(View.GONE);
+            } else {
+                viewHolder.bt_cancel.setVisibility(View.VISIBLE);
+                viewHolder.bt_grab_bag.setVisibility(View.VISIBLE);
             }
             viewHolder.bt_grab_bag.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -368,6 +373,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
             flag = false;
             currentPage = 1;
             bags.clear();
+            adapter.notifyDataSetChanged();
             geneItems();
         }
     }
