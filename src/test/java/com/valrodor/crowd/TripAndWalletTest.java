@@ -133,6 +133,14 @@ public class TripAndWalletTest {
 		retry.performClick();
 		assertEquals(View.GONE, retry.getVisibility());
 		Host.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+		// No server: the request fails, and a pull to refresh asks again.
+		Host.stop();
+		retry.performClick();
+		Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求出错"));
+		Host.start(Host.DATA);
+		plans.onRefresh();
+		Host.waitFor(() -> retry.getVisibility() == View.VISIBLE);
 	}
 
 	@Test

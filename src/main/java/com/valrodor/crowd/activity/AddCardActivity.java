@@ -169,6 +169,8 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 					addCards = Base64.encode(encryPhone);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showMessage(mContext, "请求出错");
+					return;
 				}
 				TCParameters params = new TCParameters();
 				params.add("aes", addCards);

@@ -89,9 +89,10 @@ public class InviteFriendsActivity extends BaseActivity {
                             SharedUtil.setString(context, "tokenValues", vcEntity.cookie.token);
                         }
                     } catch (Exception e) {
-                        // Decrypt or parse failures are only printed, and invite_text keeps its
+                        // Decrypt or parse failures are printed and told, and invite_text keeps its
                         // previous value.
                         e.printStackTrace();
+                        Utils.showMessage(context, "请求出错");
                     }
 
                 }
@@ -121,8 +122,8 @@ public class InviteFriendsActivity extends BaseActivity {
             Map<String,Object> oj = new HashMap<String,Object>();
             // The encrypted payload holds only the current time.
             oj.put("time",time);
-            // Any exception in this block is dropped without a log or message, so no request goes
-            // out and invite_text stays null.
+            // Any exception in this block is told to the user; no request goes out and invite_text
+            // stays null.
             try {
                 byte[] encry = AESFive.encrypt(JSONObject.toJSONString(oj), SharedUtil.getString(context, "careteAesKey"));
                 finlly = Base64.encode(encry);
@@ -134,6 +135,7 @@ public class InviteFriendsActivity extends BaseActivity {
                 params.add(SharedUtil.getString(context,"token"),SharedUtil.getString(context,"tokenValues"));
                 getData(101,urlLogin,params,"POST");//发送post请求
             } catch (Exception e) {
+                Utils.showMessage(context, "请求出错");
             }
         }
         else{

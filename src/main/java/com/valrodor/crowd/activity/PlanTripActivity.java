@@ -49,8 +49,8 @@ public class PlanTripActivity extends BaseActivity implements View.OnClickListen
 	private List<PlanTripEnetity.myPlant> listEntity = new ArrayList<PlanTripEnetity.myPlant>();
 	private List<PlanTripEnetity.mySiteNs> listsEntity = new ArrayList<PlanTripEnetity.mySiteNs>();
 	/**
-	 * Allows only one trip request at a time. postPlan clears it when it sends, and only a 111
-	 * reply sets it again, so no further request goes out until that reply arrives.
+	 * Allows only one trip request at a time. postPlan clears it when it sends, and a 111 reply or
+	 * a failed request sets it again, so no further request goes out until one of them arrives.
 	 */
 	private boolean flag=true;
 	  long loadTime = System.currentTimeMillis();//刷新时间
@@ -191,6 +191,10 @@ public class PlanTripActivity extends BaseActivity implements View.OnClickListen
 			// always stop.
 			initView();
 			onLoad();
+			break;
+		default:
+			// A failed request reaches here (BaseActivity's error message), and frees the next one.
+			flag = true;
 			break;
 		}
 	}

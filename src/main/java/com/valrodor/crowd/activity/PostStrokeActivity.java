@@ -207,7 +207,8 @@ public class PostStrokeActivity extends BaseActivity {
 				}
 				break;
 			// 300 is the request code passed to CameraUtil.crop. This is the only branch that
-			// stores phote_select. Exceptions are swallowed, which keeps any earlier photo.
+			// stores phote_select. An exception clears it, so the form asks for the photo again
+			// instead of sending an old one.
 			case 300://剪裁返回
 				try {
 					if (resultCode == Activity.RESULT_OK && data != null) {
@@ -222,6 +223,7 @@ public class PostStrokeActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					this.phote_select=null;
 				}
 				break;
 		}
