@@ -281,6 +281,7 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utils.showMessage(getActivity(), "请求出错");
                     }
                 } else {
 
@@ -337,6 +338,7 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        Utils.showMessage(getActivity(), "请求出错");
                     }
 
 

@@ -133,6 +133,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utils.showMessage(getActivity(), "请求出错");
                     }
                 } else {
                     Utils.showMessage(getActivity(), loadEntity.getMsg());
