@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 15, 16, 17: SMS login, invitations, feedback, rules; the phone check and the code countdown. */
+/** SMS login, invitations, feedback, rules; the phone check and the code countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String PHONE = "13800138000";
@@ -205,7 +205,7 @@ public class AccountTest {
 		return a;
 	}
 
-	/** Marks the user verified on the server, as its identity check (job 10) does. */
+	/** Marks the user verified on the server, as its identity check does. */
 	private void verifyOnServer(String phone) throws Exception {
 		Object user = ((Map<?, ?>) get(get(server, "state"), "users")).get(phone);
 		Field f = user.getClass().getDeclaredField("verify");

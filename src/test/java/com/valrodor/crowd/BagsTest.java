@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 4-6: bags near me, grabbing one, my grabbed bags; the pagers' page stepping and XListView's gestures. */
+/** Bags near me, grabbing one, my grabbed bags; the pagers' page stepping and XListView's gestures. */
 @RunWith(RobolectricTestRunner.class)
 public class BagsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-11: profile with head photo and log out, identity check, notices. */
+/** Profile with head photo and log out, identity check, notices. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private static final String PHONE = "13800000005";

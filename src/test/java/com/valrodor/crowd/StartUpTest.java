@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (start-up) and 3 (main screen); the AES variants; the session token hand-over. */
+/** Start-up and the main screen; the AES variants; the session token hand-over. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8 and 12: take a grabbed bag by its code, give one up, and the order history; the grabbed tab they start from. */
+/** Take a grabbed bag by its code, give one up, and the order history; the grabbed tab they start from. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeAndHistoryTest {
 	private static int user;

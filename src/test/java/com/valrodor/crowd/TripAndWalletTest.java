@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 (trip plans), 14 (post a trip) and 18 (wallet), and the cash-out amount rule. */
+/** Trip plans, posting a trip and the wallet, and the cash-out amount rule. */
 @RunWith(RobolectricTestRunner.class)
 public class TripAndWalletTest {
 
@@ -59,7 +59,7 @@ public class TripAndWalletTest {
 		Host.stop();
 	}
 
-	/** Logged in, identity checked on the server (job 10's SelfWindowActivity with what SelfActivity gives it). */
+	/** Logged in, identity checked on the server (the identity check's SelfWindowActivity with what SelfActivity gives it). */
 	private static void verifiedUser(String phone) throws Exception {
 		Host.start(Host.DATA);
 		Host.login(phone);
