@@ -13,15 +13,13 @@ public class AESTest {
         for (int i = 0; i < arrBTmp.length && i < arrB.length; i++) {
             arrB[i] = arrBTmp[i];
         }
-        SecretKeySpec skeySpec = new SecretKeySpec(arrB, "AES");
-        return skeySpec;
+        return new SecretKeySpec(arrB, "AES");
     }
 
     public static byte[] encrypt(byte[] data, String KEY) {
         byte[] bs = null;
         try {
-            String encryptKey = KEY;
-            SecretKeySpec skeySpec = getKey(encryptKey);
+            SecretKeySpec skeySpec = getKey(KEY);
             Cipher cipher = Cipher.getInstance(ALGORITHM);
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             bs = cipher.doFinal(data);
@@ -34,8 +32,7 @@ public class AESTest {
     public static byte[] decrypt(byte[] data, String KEY) {
         byte[] bs = null;
         try {
-            String decryptKey = KEY;
-            SecretKeySpec skeySpec = getKey(decryptKey);
+            SecretKeySpec skeySpec = getKey(KEY);
 
             Cipher cipher = Cipher.getInstance(ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);

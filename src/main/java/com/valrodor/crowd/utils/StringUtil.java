@@ -117,8 +117,7 @@ public class StringUtil {
      */
     public static int getRandomNum(int min, int max) {
         Random random = new Random();
-        int s = random.nextInt(max - min + 1) + min;
-        return s;
+        return random.nextInt(max - min + 1) + min;
     }
 
     /**

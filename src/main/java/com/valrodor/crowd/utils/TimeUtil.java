@@ -12,8 +12,7 @@ public class TimeUtil {
     public static String timeToDate(long l) {
         Date date = new Date(l);//l为毫秒数 时间戳
         SimpleDateFormat sdf = new SimpleDateFormat("HH-mm-ss");
-        String displayTime = sdf.format(date);
-        return displayTime;
+        return sdf.format(date);
     }
 
 

@@ -13,9 +13,8 @@ public class TimeUtils {
     public static String TimeData() {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
-        String str = sdf.format(date);
 
-        return data(str);
+        return data(sdf.format(date));
     }
 
     public static String data(String wcbdate) {
@@ -26,8 +25,7 @@ public class TimeUtils {
         String times = null;
         try {
             date = sdr.parse(wcbdate);
-            long l = date.getTime();
-            times = String.valueOf(l).substring(0, 10);
+            times = String.valueOf(date.getTime()).substring(0, 10);
             Log.d("--444444---", times);
 
         } catch (Exception e) {
@@ -46,7 +44,6 @@ public class TimeUtils {
      */
     public static String dateToString(Date date, String type) {
         String ret = null;
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         if (type.equals("SHORT")) {
             ret = DateFormat.getDateInstance(DateFormat.SHORT).format(date);
         } else if (type.equals("MEDIUM")) {
