@@ -16,10 +16,10 @@ public class AESTest {
         return new SecretKeySpec(arrB, "AES");
     }
 
-    public static byte[] encrypt(byte[] data, String KEY) {
+    public static byte[] encrypt(byte[] data, String key) {
         byte[] bs = null;
         try {
-            SecretKeySpec skeySpec = getKey(KEY);
+            SecretKeySpec skeySpec = getKey(key);
             Cipher cipher = Cipher.getInstance(ALGORITHM);
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             bs = cipher.doFinal(data);
@@ -29,10 +29,10 @@ public class AESTest {
         return bs;
     }
 
-    public static byte[] decrypt(byte[] data, String KEY) {
+    public static byte[] decrypt(byte[] data, String key) {
         byte[] bs = null;
         try {
-            SecretKeySpec skeySpec = getKey(KEY);
+            SecretKeySpec skeySpec = getKey(key);
 
             Cipher cipher = Cipher.getInstance(ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);

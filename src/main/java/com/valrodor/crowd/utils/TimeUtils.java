@@ -17,14 +17,14 @@ public class TimeUtils {
         return data(sdf.format(date));
     }
 
-    public static String data(String wcbdate) {
+    public static String data(String dateStr) {
         // 将时间字符串转为10位的秒级时间戳
-        SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒",
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒",
                 Locale.CHINA);
         Date date;
         String times = null;
         try {
-            date = sdr.parse(wcbdate);
+            date = sdf.parse(dateStr);
             times = String.valueOf(date.getTime()).substring(0, 10);
             Log.d("--444444---", times);
 
