@@ -50,13 +50,13 @@ public class MeActivity extends BaseActivity {
 	private CircleImageView headPhoto;
 	private TextView me_number;
 	private TextView me_shenfen;
-	private String encrypFinalPhones;
+	private String finllyLogout;
 	private Context mContext;
 	private String head;
 	private Bitmap login_cameraBitmap;
 	private ACacheUtils mCache;
-	private String finlly;
-	private String finllyaaaa;
+	private String finllyInfo;
+	private String finllyHead;
 	private ImageView iv_me_vip;
 
 	@Override
@@ -81,11 +81,11 @@ public class MeActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("time", timeDate);
 			try {
-				byte[] encryPage = AESFive.encrypt(JSONObject.toJSONString(map),
+				byte[] encryInfo = AESFive.encrypt(JSONObject.toJSONString(map),
 						SharedUtil.getString(mContext, "careteAesKey"));
-				finlly = Base64.encode(encryPage);
+				finllyInfo = Base64.encode(encryInfo);
 				TCParameters param = new TCParameters();
-				param.add("aes", finlly);
+				param.add("aes", finllyInfo);
 				param.add("verApp", versionCode);
 				param.add("app", "com.valrodor.crowd");
 				param.add("platform", "Android");
@@ -137,11 +137,11 @@ public class MeActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("time", timeDate);
 			try {
-				byte[] encryPhones = AESFive.encrypt(JSONObject.toJSONString(map),
+				byte[] encryLogout = AESFive.encrypt(JSONObject.toJSONString(map),
 						SharedUtil.getString(getApplicationContext(), "careteAesKey"));
-				encrypFinalPhones = Base64.encode(encryPhones);
+				finllyLogout = Base64.encode(encryLogout);
 				TCParameters param = new TCParameters();
-				param.add("aes", encrypFinalPhones);
+				param.add("aes", finllyLogout);
 				param.add("verApp", versionCode);
 				param.add("app", "com.valrodor.crowd");
 				param.add("platform", "Android");
@@ -214,11 +214,11 @@ public class MeActivity extends BaseActivity {
 			map.put("head", head);
 			map.put("time", timeDate);
 			try {
-				byte[] aaaa = AESFive.encrypt(JSONObject.toJSONString(map),
+				byte[] encryHead = AESFive.encrypt(JSONObject.toJSONString(map),
 						SharedUtil.getString(mContext, "careteAesKey"));
-				finllyaaaa = Base64.encode(aaaa);
+				finllyHead = Base64.encode(encryHead);
 				TCParameters param = new TCParameters();
-				param.add("aes", finllyaaaa);
+				param.add("aes", finllyHead);
 				param.add("verApp", versionCode);
 				param.add("app", "com.valrodor.crowd");
 				param.add("platform", "Android");

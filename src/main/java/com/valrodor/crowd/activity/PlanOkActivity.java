@@ -124,9 +124,9 @@ public class PlanOkActivity extends BaseActivity {
 		map.put("time", timeDate);
 		// The JSON bytes are encrypted with the stored key and sent Base64-encoded as "aes". The
 		// reply is decrypted with the same key.
-		byte[] encryPhone = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(this, "careteAesKey"));
+		byte[] encryTrip = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(this, "careteAesKey"));
 		TCParameters params = new TCParameters();
-		params.add("aes", Base64.encode(encryPhone));
+		params.add("aes", Base64.encode(encryTrip));
 		// versionCode is inherited from BaseActivity.
 		params.add("verApp", versionCode);
 		params.add("app", "com.valrodor.crowd");

@@ -114,9 +114,9 @@ public class PlanTripActivity extends BaseActivity implements View.OnClickListen
 					map.put("time", timeDate);
 					// Page and timestamp are sent as JSON, AES-encrypted with the stored
 					// "careteAesKey", then Base64-encoded into "aes".
-					byte[] encryPhone = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(this, "careteAesKey"));
+					byte[] encryPage = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(this, "careteAesKey"));
 					TCParameters params = new TCParameters();
-					params.add("aes", Base64.encode(encryPhone));
+					params.add("aes", Base64.encode(encryPage));
 					params.add("verApp", versionCode);
 					params.add("app", "com.valrodor.crowd");
 					params.add("platform", "Android");

@@ -129,11 +129,11 @@ public class PostStrokeActivity extends BaseActivity {
 		map.put("flight", TranslationNumber);
 		map.put("ticketOss", phote_select);
 		map.put("time", timeDate);
-		byte[] encryPhone = AESUtil.encrypt(JSONObject
+		byte[] encryTrip = AESUtil.encrypt(JSONObject
 				.toJSONString(map).getBytes(),
 				SharedUtil.getString(this,"careteAesKey"));
 		TCParameters params = new TCParameters();
-		params.add("aes", Base64.encode(encryPhone));
+		params.add("aes", Base64.encode(encryTrip));
 		params.add("verApp", versionCode);
 		params.add("app", "com.valrodor.crowd");
 		params.add("platform", "Android");
