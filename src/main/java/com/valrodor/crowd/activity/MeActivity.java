@@ -236,12 +236,12 @@ public class MeActivity extends BaseActivity {
 	public void handleMsg(Message msg) {
 		switch (msg.what) {
 		case 100:
-			NoticeEntity OrderHistoryEntity = GsonUtils.json2bean(msg.getData().getString("json"), NoticeEntity.class);
+			NoticeEntity infoEntity = GsonUtils.json2bean(msg.getData().getString("json"), NoticeEntity.class);
 			// Only an outer result of 1 is handled. For any other result the screen keeps its
 			// empty fields.
-			if (OrderHistoryEntity.getResult() == 1) {
+			if (infoEntity.getResult() == 1) {
 				try {
-					String json = OrderHistoryEntity.getAes();
+					String json = infoEntity.getAes();
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
 							SharedUtil.getString(mContext, "careteAesKey"));
 					MeTokenEntity vcEntity = GsonUtils.json2bean(

@@ -59,10 +59,10 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 		switch (msg.what) {
 		// 获取列表
 		case 100:
-			NoticeEntity NoticeEntity1 = GsonUtils.json2bean(msg.getData()
+			NoticeEntity noticeEntity = GsonUtils.json2bean(msg.getData()
 					.getString("json"), NoticeEntity.class);
-			if (NoticeEntity1.getResult() == 1) {
-				String json = NoticeEntity1.getAes();
+			if (noticeEntity.getResult() == 1) {
+				String json = noticeEntity.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
 							SharedUtil.getString(mContext, "careteAesKey"));

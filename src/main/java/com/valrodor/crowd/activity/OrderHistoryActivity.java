@@ -64,10 +64,10 @@ public class OrderHistoryActivity extends BaseActivity implements XListView.IXLi
 			lv_order_history.setVisibility(View.VISIBLE);
 			tv_order_history.setVisibility(View.GONE);
 			lin_no_internet.setVisibility(View.GONE);
-			NoticeEntity OrderHistoryEntity = GsonUtils.json2bean(msg.getData()
+			NoticeEntity orderHistoryEntity = GsonUtils.json2bean(msg.getData()
 							.getString("json"), NoticeEntity.class);
-			if (OrderHistoryEntity.getResult() == 1) {
-				String json = OrderHistoryEntity.getAes();
+			if (orderHistoryEntity.getResult() == 1) {
+				String json = orderHistoryEntity.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
 							SharedUtil.getString(mContext, "careteAesKey"));
@@ -117,7 +117,7 @@ public class OrderHistoryActivity extends BaseActivity implements XListView.IXLi
 			} else {
 				// An outer result other than 1 shows the server message and swaps the list for
 				// tv_order.
-				Utils.showMessage(mContext,OrderHistoryEntity.getMsg());
+				Utils.showMessage(mContext,orderHistoryEntity.getMsg());
 				lv_order_history.setVisibility(View.GONE);
 				tv_order.setVisibility(View.VISIBLE);
 			}
