@@ -42,7 +42,7 @@ public class ReadNoticeActivity extends BaseActivity {
 	/**
 	 * Returns an empty string if encoding fails. UTF-8 is supported on every Java platform.
 	 */
-	private String showWeb(String url)
+	private String urlEncode(String url)
 	{
 		String notice = "";
 		// 使用URLEncoder进行编码
@@ -111,7 +111,7 @@ public class ReadNoticeActivity extends BaseActivity {
 		notice1=SharedUtil.getString(mContext,"read_content");
 		if(notice1!=null){
 			webView = (WebView) findViewById(R.id.wv_read_notice);
-			webView.loadData(showWeb(notice1), "text/html", "utf-8");
+			webView.loadData(urlEncode(notice1), "text/html", "utf-8");
 			// 读取填充的内容
 			webView.loadDataWithBaseURL("about:blank", notice1, "text/html", "utf-8", null);
 		}
