@@ -258,8 +258,7 @@ public class MeActivity extends BaseActivity {
 						if(SharedUtil.getString(mContext, "verify").equals("1")){
 							iv_me_vip.setImageResource(R.drawable.auth_ok);
 						}
-						String HeadPath11 = vcEntity.getHead_oss();
-						SharedUtil.setString(mContext, "HeadPath11", HeadPath11);
+						SharedUtil.setString(mContext, "HeadPath11", vcEntity.getHead_oss());
 					} else {
 						SharedUtil.setString(mContext, "token", vcEntity.cookie.name);
 						SharedUtil.setString(mContext, "tokenValues", vcEntity.cookie.token);
@@ -305,8 +304,7 @@ public class MeActivity extends BaseActivity {
 			}
 			break;
 		case 1001:
-			String json = msg.getData().getString("json");
-			LoadingEntity exitEntity = GsonUtils.json2bean(json, LoadingEntity.class);
+			LoadingEntity exitEntity = GsonUtils.json2bean(msg.getData().getString("json"), LoadingEntity.class);
 			// Once the outer result is 1, the local session state below is cleared whatever the
 			// inner reply says.
 			if (exitEntity.result == 1) {

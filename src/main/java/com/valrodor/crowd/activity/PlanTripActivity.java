@@ -102,8 +102,7 @@ public class PlanTripActivity extends BaseActivity implements View.OnClickListen
 	}
 	//行程请求
 	private void postPlan(int currentPage) {
-		boolean isNwork = Utils.isNetworkAvailable(mContext);
-		if (isNwork) {//判断网络
+		if (Utils.isNetworkAvailable(mContext)) {//判断网络
 			if(flag){
 				  flag = false;
 				  this.currentPage = currentPage;
@@ -151,14 +150,12 @@ public class PlanTripActivity extends BaseActivity implements View.OnClickListen
 			lin_no_internet.setVisibility(View.GONE);
 			lv_Plan_Trip.setVisibility(View.VISIBLE);
 			
-			String planjson = msg.getData().getString("json");
-			LoadingEntity ltEntity = GsonUtils.json2bean(planjson, LoadingEntity.class);
+			LoadingEntity ltEntity = GsonUtils.json2bean(msg.getData().getString("json"), LoadingEntity.class);
 			if (ltEntity.getResult() == 1) {
 				String json = ltEntity.getAes();
 				try {
 					byte[] jsonByte = AESUtil.decrypt1(Base64.decode(json), SharedUtil.getString(mContext, "careteAesKey"));
-					String str = new String(jsonByte, "UTF-8").trim();
-					planTripEnetity = GsonUtils.json2bean(str, PlanTripEnetity.class);
+					planTripEnetity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), PlanTripEnetity.class);
 					if (planTripEnetity.getResult() == 1) {
 						// For every trip, all sites of the reply are appended again. With 3 trips
 						// and 2 sites, listsEntity gains 6 entries and listEntity gains 3.

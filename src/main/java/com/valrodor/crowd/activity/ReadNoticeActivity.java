@@ -62,14 +62,12 @@ public class ReadNoticeActivity extends BaseActivity {
 	public void handleMsg(Message msg) {
 		switch(msg.what){
 			case 200:
-				String message = msg.getData().getString("json");
-				NoticeEntity noticeEntity = GsonUtils.json2bean(message, NoticeEntity.class);
+				NoticeEntity noticeEntity = GsonUtils.json2bean(msg.getData().getString("json"), NoticeEntity.class);
 				if (noticeEntity.getResult() == 1) {
 					String json = noticeEntity.getAes();
 					try {
 						byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(mContext, "careteAesKey"));
-						String str = new String(jsonByte, "UTF-8").trim();
-						ReadNoticeTokenEntity vcEntity= GsonUtils.json2bean(AESFive.filter(str),ReadNoticeTokenEntity.class);
+						ReadNoticeTokenEntity vcEntity= GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()),ReadNoticeTokenEntity.class);
 						if(vcEntity.getResult()==1){
 							String read_content = vcEntity.getContent();
 							read_time = vcEntity.getTime_add();
