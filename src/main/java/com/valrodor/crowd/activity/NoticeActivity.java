@@ -22,7 +22,6 @@ import com.valrodor.crowd.utils.TCParameters;
 import com.valrodor.crowd.utils.TimeUtils;
 import com.valrodor.crowd.utils.Utils;
 import com.valrodor.crowd.widget.XListView;
-import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,7 +68,6 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 					NoticeTokenEntity vcEntity = GsonUtils.json2bean(
 							AESFive.filter(new String(jsonByte, "UTF-8").trim()),
 							NoticeTokenEntity.class);
-					Gson gson = new Gson();
 					if (vcEntity.getResult() == 1){
 						// Each reply carries a new cookie name and token. They are stored whether
 						// or not the result is 1, and the next request sends them as its token
