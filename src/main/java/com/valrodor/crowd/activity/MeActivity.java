@@ -288,7 +288,7 @@ public class MeActivity extends BaseActivity {
 
 						// 创建AsyncTask下载头像
 						if (vcEntity.getHead_oss() != null) {
-							new MyAsyncTask().execute(new String[] { vcEntity.getHead_oss() });
+							new MyAsyncTask().execute(vcEntity.getHead_oss());
 						}
 						headPhoto.setImageBitmap(login_cameraBitmap);
 						mCache.put("headPhoto", login_cameraBitmap);
