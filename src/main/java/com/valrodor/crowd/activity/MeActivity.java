@@ -50,13 +50,13 @@ public class MeActivity extends BaseActivity {
 	private CircleImageView headPhoto;
 	private TextView me_number;
 	private TextView me_shenfen;
-	private String encrypFinalPhones;
+	private String finllyLogout;
 	private Context mContext;
 	private String head;
 	private Bitmap login_cameraBitmap;
 	private ACacheUtils mCache;
-	private String finlly;
-	private String finllyaaaa;
+	private String finllyInfo;
+	private String finllyHead;
 	private ImageView iv_me_vip;
 
 	@Override
@@ -81,11 +81,11 @@ public class MeActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("time", timeDate);
 			try {
-				byte[] encryPage = AESFive.encrypt(JSONObject.toJSONString(map),
+				byte[] encryInfo = AESFive.encrypt(JSONObject.toJSONString(map),
 						SharedUtil.getString(mContext, "careteAesKey"));
-				finlly = Base64.encode(encryPage);
+				finllyInfo = Base64.encode(encryInfo);
 				TCParameters param = new TCParameters();
-				param.add("aes", finlly);
+				param.add("aes", finllyInfo);
 				param.add("verApp", versionCode);
 				param.add("app", "com.valrodor.crowd");
 				param.add("platform", "Android");
@@ -137,11 +137,11 @@ public class MeActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("time", timeDate);
 			try {
-				byte[] encryPhones = AESFive.encrypt(JSONObject.toJSONString(map),
+				byte[] encryLogout = AESFive.encrypt(JSONObject.toJSONString(map),
 						SharedUtil.getString(getApplicationContext(), "careteAesKey"));
-				encrypFinalPhones = Base64.encode(encryPhones);
+				finllyLogout = Base64.encode(encryLogout);
 				TCParameters param = new TCParameters();
-				param.add("aes", encrypFinalPhones);
+				param.add("aes", finllyLogout);
 				param.add("verApp", versionCode);
 				param.add("app", "com.valrodor.crowd");
 				param.add("platform", "Android");
@@ -214,11 +214,11 @@ public class MeActivity extends BaseActivity {
 			map.put("head", head);
 			map.put("time", timeDate);
 			try {
-				byte[] aaaa = AESFive.encrypt(JSONObject.toJSONString(map),
+				byte[] encryHead = AESFive.encrypt(JSONObject.toJSONString(map),
 						SharedUtil.getString(mContext, "careteAesKey"));
-				finllyaaaa = Base64.encode(aaaa);
+				finllyHead = Base64.encode(encryHead);
 				TCParameters param = new TCParameters();
-				param.add("aes", finllyaaaa);
+				param.add("aes", finllyHead);
 				param.add("verApp", versionCode);
 				param.add("app", "com.valrodor.crowd");
 				param.add("platform", "Android");
@@ -236,12 +236,12 @@ public class MeActivity extends BaseActivity {
 	public void handleMsg(Message msg) {
 		switch (msg.what) {
 		case 100:
-			NoticeEntity OrderHistoryEntity = GsonUtils.json2bean(msg.getData().getString("json"), NoticeEntity.class);
+			NoticeEntity infoEntity = GsonUtils.json2bean(msg.getData().getString("json"), NoticeEntity.class);
 			// Only an outer result of 1 is handled. For any other result the screen keeps its
 			// empty fields.
-			if (OrderHistoryEntity.getResult() == 1) {
+			if (infoEntity.getResult() == 1) {
 				try {
-					String json = OrderHistoryEntity.getAes();
+					String json = infoEntity.getAes();
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
 							SharedUtil.getString(mContext, "careteAesKey"));
 					MeTokenEntity vcEntity = GsonUtils.json2bean(
@@ -258,8 +258,7 @@ public class MeActivity extends BaseActivity {
 						if(SharedUtil.getString(mContext, "verify").equals("1")){
 							iv_me_vip.setImageResource(R.drawable.auth_ok);
 						}
-						String HeadPath11 = vcEntity.getHead_oss();
-						SharedUtil.setString(mContext, "HeadPath11", HeadPath11);
+						SharedUtil.setString(mContext, "HeadPath11", vcEntity.getHead_oss());
 					} else {
 						SharedUtil.setString(mContext, "token", vcEntity.cookie.name);
 						SharedUtil.setString(mContext, "tokenValues", vcEntity.cookie.token);
@@ -289,7 +288,7 @@ public class MeActivity extends BaseActivity {
 
 						// 创建AsyncTask下载头像
 						if (vcEntity.getHead_oss() != null) {
-							new MyAsyncTask().execute(new String[] { vcEntity.getHead_oss() });
+							new MyAsyncTask().execute(vcEntity.getHead_oss());
 						}
 						headPhoto.setImageBitmap(login_cameraBitmap);
 						mCache.put("headPhoto", login_cameraBitmap);
@@ -305,8 +304,7 @@ public class MeActivity extends BaseActivity {
 			}
 			break;
 		case 1001:
-			String json = msg.getData().getString("json");
-			LoadingEntity exitEntity = GsonUtils.json2bean(json, LoadingEntity.class);
+			LoadingEntity exitEntity = GsonUtils.json2bean(msg.getData().getString("json"), LoadingEntity.class);
 			// Once the outer result is 1, the local session state below is cleared whatever the
 			// inner reply says.
 			if (exitEntity.result == 1) {

@@ -22,7 +22,6 @@ import com.valrodor.crowd.utils.TCParameters;
 import com.valrodor.crowd.utils.TimeUtils;
 import com.valrodor.crowd.utils.Utils;
 import com.valrodor.crowd.widget.XListView;
-import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,17 +58,16 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 		switch (msg.what) {
 		// 获取列表
 		case 100:
-			NoticeEntity NoticeEntity1 = GsonUtils.json2bean(msg.getData()
+			NoticeEntity noticeEntity = GsonUtils.json2bean(msg.getData()
 					.getString("json"), NoticeEntity.class);
-			if (NoticeEntity1.getResult() == 1) {
-				String json = NoticeEntity1.getAes();
+			if (noticeEntity.getResult() == 1) {
+				String json = noticeEntity.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
 							SharedUtil.getString(mContext, "careteAesKey"));
 					NoticeTokenEntity vcEntity = GsonUtils.json2bean(
 							AESFive.filter(new String(jsonByte, "UTF-8").trim()),
 							NoticeTokenEntity.class);
-					Gson gson = new Gson();
 					if (vcEntity.getResult() == 1){
 						// Each reply carries a new cookie name and token. They are stored whether
 						// or not the result is 1, and the next request sends them as its token

@@ -42,7 +42,7 @@ public class ReadNoticeActivity extends BaseActivity {
 	/**
 	 * Returns an empty string if encoding fails. UTF-8 is supported on every Java platform.
 	 */
-	private String showWeb(String url)
+	private String urlEncode(String url)
 	{
 		String notice = "";
 		// 使用URLEncoder进行编码
@@ -62,14 +62,12 @@ public class ReadNoticeActivity extends BaseActivity {
 	public void handleMsg(Message msg) {
 		switch(msg.what){
 			case 200:
-				String message = msg.getData().getString("json");
-				NoticeEntity noticeEntity = GsonUtils.json2bean(message, NoticeEntity.class);
+				NoticeEntity noticeEntity = GsonUtils.json2bean(msg.getData().getString("json"), NoticeEntity.class);
 				if (noticeEntity.getResult() == 1) {
 					String json = noticeEntity.getAes();
 					try {
 						byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(mContext, "careteAesKey"));
-						String str = new String(jsonByte, "UTF-8").trim();
-						ReadNoticeTokenEntity vcEntity= GsonUtils.json2bean(AESFive.filter(str),ReadNoticeTokenEntity.class);
+						ReadNoticeTokenEntity vcEntity= GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()),ReadNoticeTokenEntity.class);
 						if(vcEntity.getResult()==1){
 							String read_content = vcEntity.getContent();
 							read_time = vcEntity.getTime_add();
@@ -111,7 +109,7 @@ public class ReadNoticeActivity extends BaseActivity {
 		notice1=SharedUtil.getString(mContext,"read_content");
 		if(notice1!=null){
 			webView = (WebView) findViewById(R.id.wv_read_notice);
-			webView.loadData(showWeb(notice1), "text/html", "utf-8");
+			webView.loadData(urlEncode(notice1), "text/html", "utf-8");
 			// 读取填充的内容
 			webView.loadDataWithBaseURL("about:blank", notice1, "text/html", "utf-8", null);
 		}
