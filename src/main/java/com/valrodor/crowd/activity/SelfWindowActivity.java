@@ -32,7 +32,7 @@ public class SelfWindowActivity extends BaseActivity {
 	private String idcardHand;
 	private String idcardFront;
 	private String url;
-	private String finllyaaaa;
+	private String finllyAuth;
 
 	@Override
 	public void handleMsg(Message msg) {
@@ -140,11 +140,11 @@ public class SelfWindowActivity extends BaseActivity {
 		map.put("time", timeDate);
 		String jsonString = JSONObject.toJSONString(map);
 		byte[] byt = jsonString.getBytes();
-		byte[] aaaa = AESUtil.encrypt(byt,
+		byte[] encryAuth = AESUtil.encrypt(byt,
 				SharedUtil.getString(context, "careteAesKey"));
-		finllyaaaa = Base64.encode(aaaa);
+		finllyAuth = Base64.encode(encryAuth);
 		TCParameters param = new TCParameters();
-		param.add("aes", finllyaaaa);
+		param.add("aes", finllyAuth);
 		param.add("verApp", versionCode);
 		param.add("app", "com.valrodor.crowd");
 		param.add("platform", "Android");
