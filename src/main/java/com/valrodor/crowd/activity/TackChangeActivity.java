@@ -132,7 +132,7 @@ public class TackChangeActivity extends BaseActivity implements
  	 */
  	private void moneyToCard() {
  		if (Utils.isNetworkAvailable(mContext)) {
-			String showCards = "";
+			String finllyMoney = "";
 			String url = getResources().getString(R.string.ccd_cashOut_url);
 			// 加密
 			try {
@@ -142,14 +142,14 @@ public class TackChangeActivity extends BaseActivity implements
 				map.put("price", et_money.getText().toString().trim());
 				map.put("id", cardId);
 				
-				byte[] encryPhone = AESFive.encrypt(JSONObject.toJSONString(map),
+				byte[] encryMoney = AESFive.encrypt(JSONObject.toJSONString(map),
 						SharedUtil.getString(TackChangeActivity.this, "careteAesKey"));
-				showCards = Base64.encode(encryPhone);
+				finllyMoney = Base64.encode(encryMoney);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			TCParameters params = new TCParameters();
-			params.add("aes", showCards);
+			params.add("aes", finllyMoney);
 			params.add("verApp", versionCode);
 			params.add("app", "com.valrodor.crowd");
 			params.add("platform", "Android");
