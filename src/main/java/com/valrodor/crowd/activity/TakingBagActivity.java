@@ -32,7 +32,7 @@ public class TakingBagActivity extends BaseActivity {
 	private String takeBags = "";
 	String bagId = "";
 	String result = "";
-	private String location = "";
+	private String finllyQiangbao = "";
 
 	@Override
 	public void handleMsg(Message msg) {
@@ -108,9 +108,9 @@ public class TakingBagActivity extends BaseActivity {
 			byte[] qiangbao = AESFive
 					.encrypt(JSONObject.toJSONString(map),
 							SharedUtil.getString(context, "careteAesKey"));
-			location = Base64.encode(qiangbao);
+			finllyQiangbao = Base64.encode(qiangbao);
 			TCParameters params = new TCParameters();
-			params.add("aes", location);
+			params.add("aes", finllyQiangbao);
 			// This screen always sends "1.0" as verApp.
 			params.add("verApp", "1.0");
 			params.add("app", "com.valrodor.crowd");
