@@ -95,13 +95,13 @@ public class TackChangeActivity extends BaseActivity implements
 
 	private void setDate() {
 		price = getIntent().getStringExtra("money");
-		String cartType = getIntent().getStringExtra("cardType");
-		String cartNumber = getIntent().getStringExtra("cardNumber");
+		String cardType = getIntent().getStringExtra("cardType");
+		String cardNumber = getIntent().getStringExtra("cardNumber");
 		cardId = getIntent().getStringExtra("cardId");
 		// A missing or empty "money" extra shows as "0.00" in both the field and the balance text.
 		et_money.setText(TextUtils.isEmpty(price)?"0.00":price);
 		tv_TakeMoney.setText("您的零钱余额为"+(TextUtils.isEmpty(price)?"0.00":price)+"元。");
-		cardPop_edit.setText(cartType+"("+StringUtil.subCardNumber(cartNumber)+")");
+		cardPop_edit.setText(cardType+"("+StringUtil.subCardNumber(cardNumber)+")");
 	}
 
 	private void init() {
