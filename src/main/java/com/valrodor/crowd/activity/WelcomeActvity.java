@@ -197,13 +197,11 @@ public class WelcomeActvity extends BaseActivity {
         // 103 is the AES/token exchange.
         switch (msg.what) {
             case 102:
-                String json2 = msg.getData().getString( "json" );
-                analyticMethod( json2 );
+                analyticMethod( msg.getData().getString( "json" ) );
 
                 break;
             case 103:
-                String json3 = msg.getData().getString( "json" );
-                getCreate( json3 );
+                getCreate( msg.getData().getString( "json" ) );
                 break;
             default:
 
