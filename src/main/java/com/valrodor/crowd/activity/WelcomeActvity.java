@@ -212,12 +212,12 @@ public class WelcomeActvity extends BaseActivity {
     /**
      * 用此方法检查version
      *
-     * @param json2
+     * @param jsonString
      */
-    private void analyticMethod(String json2) {
+    private void analyticMethod(String jsonString) {
 
         //    将获取到的返回值json字符串去掉-----BEGIN PUBLIC KEY-----和-----END PUBLIC KEY-----
-        getVerRsaEntity = GsonUtils.json2bean( json2.trim().replace( "-----BEGIN PUBLIC KEY-----", "" )
+        getVerRsaEntity = GsonUtils.json2bean( jsonString.trim().replace( "-----BEGIN PUBLIC KEY-----", "" )
                 .replace( "-----END PUBLIC KEY-----", "" ).replace( "\\/n", "" ), GetVerRsaEntity.class );
 
 
@@ -261,13 +261,13 @@ public class WelcomeActvity extends BaseActivity {
     /***
      * 获取Aes解析token
      */
-    private void getCreate(String json3) {
+    private void getCreate(String jsonString) {
 
         List<AesEntity> mList = new ArrayList<>();
 
         // The "aes" field is Base64 text, decrypted with careteAesKey. That must be the same key
         // sent in getDatas.
-        AesEntity aEntity = GsonUtils.json2bean( json3, AesEntity.class );
+        AesEntity aEntity = GsonUtils.json2bean( jsonString, AesEntity.class );
 
         try {
 
