@@ -132,7 +132,7 @@ public class WelcomeActvity extends BaseActivity {
         SharedUtil.setString( context, "careteAesKey", careteAesKey );
         String timeDate = TimeUtils.TimeData();
 
-        TCParameters tcEntity = new TCParameters();
+        TCParameters tcParameters = new TCParameters();
         if (null != token && !"".equals( token ) && null != tokenValuse && !"".equals( tokenValuse )) {
             Map<String, String> mapkey = new HashMap<>();
             mapkey.put( "key", careteAesKey );
@@ -145,15 +145,15 @@ public class WelcomeActvity extends BaseActivity {
                 //  RSA 加密后的key并转json字符串格式
                 String stringMapKey = Base64.encode( publics );
                 //  在获取验证版本的时放在Shareutils里面的verRsa
-                tcEntity.add( "verRsa", SharedUtil.getString( context, "verRsa" ) );
-                tcEntity.add( "rsa", stringMapKey );
-                tcEntity.add( "verApp", versionCode );
-                tcEntity.add( "app", "com.valrodor.crowd" );
-                tcEntity.add( "platform", "Android" );
+                tcParameters.add( "verRsa", SharedUtil.getString( context, "verRsa" ) );
+                tcParameters.add( "rsa", stringMapKey );
+                tcParameters.add( "verApp", versionCode );
+                tcParameters.add( "app", "com.valrodor.crowd" );
+                tcParameters.add( "platform", "Android" );
 
                 // The stored token name is the parameter key and its stored value is the parameter
                 // value.
-                tcEntity.add( token, tokenValuse );
+                tcParameters.add( token, tokenValuse );
             } catch (Exception e) {
                 // The request below is still sent, carrying only the parameters added before the
                 // exception.
@@ -172,11 +172,11 @@ public class WelcomeActvity extends BaseActivity {
                 //  RSA 加密后的key并转json字符串格式
                 String stringMapKey = Base64.encode( publics );
                 //  在获取验证版本的时放在Shareutils里面的verRsa
-                tcEntity.add( "verRsa", SharedUtil.getString( context, "verRsa" ) );
-                tcEntity.add( "rsa", stringMapKey );
-                tcEntity.add( "verApp", versionCode );
-                tcEntity.add( "app", "com.valrodor.crowd" );
-                tcEntity.add( "platform", "Android" );
+                tcParameters.add( "verRsa", SharedUtil.getString( context, "verRsa" ) );
+                tcParameters.add( "rsa", stringMapKey );
+                tcParameters.add( "verApp", versionCode );
+                tcParameters.add( "app", "com.valrodor.crowd" );
+                tcParameters.add( "platform", "Android" );
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -184,7 +184,7 @@ public class WelcomeActvity extends BaseActivity {
         }
 
         //完成之后获取token
-        getData( 103, createAes, tcEntity, "POST" );
+        getData( 103, createAes, tcParameters, "POST" );
     }
 
     /**
