@@ -25,9 +25,7 @@ import com.valrodor.crowd.utils.UpdateManager;
 import com.valrodor.crowd.utils.Utils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -262,8 +260,6 @@ public class WelcomeActvity extends BaseActivity {
      * 获取Aes解析token
      */
     private void getCreate(String jsonString) {
-
-        List<AesEntity> mList = new ArrayList<>();
 
         // The "aes" field is Base64 text, decrypted with careteAesKey. That must be the same key
         // sent in getDatas.
