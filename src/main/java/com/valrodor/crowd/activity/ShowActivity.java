@@ -512,7 +512,7 @@ public class ShowActivity extends FragmentActivity implements View.OnClickListen
 					// This limits only the connect phase to 6000 ms; reading the body has no
 					// timeout set here.
 					conn.setConnectTimeout(6000);  
-					if(conn.getResponseCode() == 200){  
+					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){  
 						InputStream inSream=conn.getInputStream();  
 
 						// The same file in the external storage root is overwritten on every
