@@ -116,7 +116,7 @@ public class UploadSuccessActivity extends Activity implements View.OnClickListe
 	private void weixinshare(){
 		ShareSDK.initSDK(this);
 		Wechat.ShareParams sp = new Wechat.ShareParams();
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		sp.setText("测试分享文字 http://www.baidu.com");
 		sp.setTitle("分享");
 		sp.setImageUrl("http://f1.sharesdk.cn/imgs/2014/02/26/owWpLZo_638x960.jpg ");
