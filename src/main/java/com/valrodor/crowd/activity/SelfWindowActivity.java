@@ -139,8 +139,7 @@ public class SelfWindowActivity extends BaseActivity {
 		map.put("idcardFront", idcardFront);
 		map.put("time", timeDate);
 		String jsonString = JSONObject.toJSONString(map);
-		byte[] byt = jsonString.getBytes();
-		byte[] encryAuth = AESUtil.encrypt(byt,
+		byte[] encryAuth = AESUtil.encrypt(jsonString.getBytes(),
 				SharedUtil.getString(context, "careteAesKey"));
 		finllyAuth = Base64.encode(encryAuth);
 		TCParameters param = new TCParameters();
