@@ -27,7 +27,6 @@ public class SelfActivity extends BaseActivity {
 	private ImageView self_2;
 	private String idcardHand;
 	private String idcardFront;
-	private String finllyaaaa;
 	private Bitmap login_cameraBitmap;
 	private Bitmap login_cameraBitmap1;
 
