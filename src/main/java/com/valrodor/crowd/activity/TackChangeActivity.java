@@ -95,13 +95,13 @@ public class TackChangeActivity extends BaseActivity implements
 
 	private void setDate() {
 		price = getIntent().getStringExtra("money");
-		String cartType = getIntent().getStringExtra("cardType");
-		String cartNumber = getIntent().getStringExtra("cardNumber");
+		String cardType = getIntent().getStringExtra("cardType");
+		String cardNumber = getIntent().getStringExtra("cardNumber");
 		cardId = getIntent().getStringExtra("cardId");
 		// A missing or empty "money" extra shows as "0.00" in both the field and the balance text.
 		et_money.setText(TextUtils.isEmpty(price)?"0.00":price);
 		tv_TakeMoney.setText("您的零钱余额为"+(TextUtils.isEmpty(price)?"0.00":price)+"元。");
-		cardPop_edit.setText(cartType+"("+StringUtil.subCardNumber(cartNumber)+")");
+		cardPop_edit.setText(cardType+"("+StringUtil.subCardNumber(cardNumber)+")");
 	}
 
 	private void init() {
@@ -132,7 +132,7 @@ public class TackChangeActivity extends BaseActivity implements
  	 */
  	private void moneyToCard() {
  		if (Utils.isNetworkAvailable(mContext)) {
-			String showCards = "";
+			String finllyMoney = "";
 			String url = getResources().getString(R.string.ccd_cashOut_url);
 			// 加密
 			try {
@@ -142,14 +142,14 @@ public class TackChangeActivity extends BaseActivity implements
 				map.put("price", et_money.getText().toString().trim());
 				map.put("id", cardId);
 				
-				byte[] encryPhone = AESFive.encrypt(JSONObject.toJSONString(map),
+				byte[] encryMoney = AESFive.encrypt(JSONObject.toJSONString(map),
 						SharedUtil.getString(TackChangeActivity.this, "careteAesKey"));
-				showCards = Base64.encode(encryPhone);
+				finllyMoney = Base64.encode(encryMoney);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			TCParameters params = new TCParameters();
-			params.add("aes", showCards);
+			params.add("aes", finllyMoney);
 			params.add("verApp", versionCode);
 			params.add("app", "com.valrodor.crowd");
 			params.add("platform", "Android");

@@ -25,9 +25,7 @@ import com.valrodor.crowd.utils.UpdateManager;
 import com.valrodor.crowd.utils.Utils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -132,7 +130,7 @@ public class WelcomeActvity extends BaseActivity {
         SharedUtil.setString( context, "careteAesKey", careteAesKey );
         String timeDate = TimeUtils.TimeData();
 
-        TCParameters tcEntity = new TCParameters();
+        TCParameters tcParameters = new TCParameters();
         if (null != token && !"".equals( token ) && null != tokenValuse && !"".equals( tokenValuse )) {
             Map<String, String> mapkey = new HashMap<>();
             mapkey.put( "key", careteAesKey );
@@ -145,15 +143,15 @@ public class WelcomeActvity extends BaseActivity {
                 //  RSA 加密后的key并转json字符串格式
                 String stringMapKey = Base64.encode( publics );
                 //  在获取验证版本的时放在Shareutils里面的verRsa
-                tcEntity.add( "verRsa", SharedUtil.getString( context, "verRsa" ) );
-                tcEntity.add( "rsa", stringMapKey );
-                tcEntity.add( "verApp", versionCode );
-                tcEntity.add( "app", "com.valrodor.crowd" );
-                tcEntity.add( "platform", "Android" );
+                tcParameters.add( "verRsa", SharedUtil.getString( context, "verRsa" ) );
+                tcParameters.add( "rsa", stringMapKey );
+                tcParameters.add( "verApp", versionCode );
+                tcParameters.add( "app", "com.valrodor.crowd" );
+                tcParameters.add( "platform", "Android" );
 
                 // The stored token name is the parameter key and its stored value is the parameter
                 // value.
-                tcEntity.add( token, tokenValuse );
+                tcParameters.add( token, tokenValuse );
             } catch (Exception e) {
                 // The request below is still sent, carrying only the parameters added before the
                 // exception.
@@ -172,11 +170,11 @@ public class WelcomeActvity extends BaseActivity {
                 //  RSA 加密后的key并转json字符串格式
                 String stringMapKey = Base64.encode( publics );
                 //  在获取验证版本的时放在Shareutils里面的verRsa
-                tcEntity.add( "verRsa", SharedUtil.getString( context, "verRsa" ) );
-                tcEntity.add( "rsa", stringMapKey );
-                tcEntity.add( "verApp", versionCode );
-                tcEntity.add( "app", "com.valrodor.crowd" );
-                tcEntity.add( "platform", "Android" );
+                tcParameters.add( "verRsa", SharedUtil.getString( context, "verRsa" ) );
+                tcParameters.add( "rsa", stringMapKey );
+                tcParameters.add( "verApp", versionCode );
+                tcParameters.add( "app", "com.valrodor.crowd" );
+                tcParameters.add( "platform", "Android" );
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -184,7 +182,7 @@ public class WelcomeActvity extends BaseActivity {
         }
 
         //完成之后获取token
-        getData( 103, createAes, tcEntity, "POST" );
+        getData( 103, createAes, tcParameters, "POST" );
     }
 
     /**
@@ -197,13 +195,11 @@ public class WelcomeActvity extends BaseActivity {
         // 103 is the AES/token exchange.
         switch (msg.what) {
             case 102:
-                String json2 = msg.getData().getString( "json" );
-                analyticMethod( json2 );
+                analyticMethod( msg.getData().getString( "json" ) );
 
                 break;
             case 103:
-                String json3 = msg.getData().getString( "json" );
-                getCreate( json3 );
+                getCreate( msg.getData().getString( "json" ) );
                 break;
             default:
 
@@ -214,12 +210,12 @@ public class WelcomeActvity extends BaseActivity {
     /**
      * 用此方法检查version
      *
-     * @param json2
+     * @param jsonString
      */
-    private void analyticMethod(String json2) {
+    private void analyticMethod(String jsonString) {
 
         //    将获取到的返回值json字符串去掉-----BEGIN PUBLIC KEY-----和-----END PUBLIC KEY-----
-        getVerRsaEntity = GsonUtils.json2bean( json2.trim().replace( "-----BEGIN PUBLIC KEY-----", "" )
+        getVerRsaEntity = GsonUtils.json2bean( jsonString.trim().replace( "-----BEGIN PUBLIC KEY-----", "" )
                 .replace( "-----END PUBLIC KEY-----", "" ).replace( "\\/n", "" ), GetVerRsaEntity.class );
 
 
@@ -263,13 +259,11 @@ public class WelcomeActvity extends BaseActivity {
     /***
      * 获取Aes解析token
      */
-    private void getCreate(String json3) {
-
-        List<AesEntity> mList = new ArrayList<>();
+    private void getCreate(String jsonString) {
 
         // The "aes" field is Base64 text, decrypted with careteAesKey. That must be the same key
         // sent in getDatas.
-        AesEntity aEntity = GsonUtils.json2bean( json3, AesEntity.class );
+        AesEntity aEntity = GsonUtils.json2bean( jsonString, AesEntity.class );
 
         try {
 
