@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 public class Platform {
 
-	/** Share type for a link; UploadSuccessActivity passes the same value as the literal 4. */
+	/** Share type for a link. */
 	public static final int SHARE_WEBPAGE = 4;
 
 	private final Context context;
