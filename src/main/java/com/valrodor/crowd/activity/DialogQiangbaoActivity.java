@@ -52,7 +52,7 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
             // numbers must stay equal.
             case 100:
                 String json = msg.getData().getString("json");
-                NoticeEntity  DialogEntity = (NoticeEntity) GsonUtils.json2bean(json, NoticeEntity.class);
+                NoticeEntity  DialogEntity = GsonUtils.json2bean(json, NoticeEntity.class);
                 if(DialogEntity.getResult() == 1) {
                     String aes = DialogEntity.getAes();
                     try {
@@ -60,7 +60,7 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
                         // key that the request used.
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(aes), SharedUtil.getString(mContext, "careteAesKey"));
                         String filterText = AESFive.filter(new String(jsonByte, "UTF-8").trim());
-                        DialogTokenEntity vcEntity = (DialogTokenEntity) GsonUtils.json2bean(filterText, DialogTokenEntity.class);
+                        DialogTokenEntity vcEntity = GsonUtils.json2bean(filterText, DialogTokenEntity.class);
                         if(vcEntity.getResult() == 1) {
                             // Both branches store the returned cookie, because every request sends
                             // it as a parameter named by the stored "token" value.

@@ -41,14 +41,14 @@ public class HistoryIsDeletingActivity extends BaseActivity {
             // This handles the reply to the request that deleteHistory sends with code 1000.
             case 1000:
                 String json = msg.getData().getString("json");
-                NoticeEntity  DeleteOrderHistoryEntity = (NoticeEntity) GsonUtils.json2bean(json, NoticeEntity.class);
+                NoticeEntity  DeleteOrderHistoryEntity = GsonUtils.json2bean(json, NoticeEntity.class);
                 if(DeleteOrderHistoryEntity.getResult() == 1) {
                     String aes = DeleteOrderHistoryEntity.getAes();
 
                     try {
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(aes), SharedUtil.getString(mContext, "careteAesKey"));
                         String filterText = AESFive.filter(new String(jsonByte, "UTF-8").trim());
-                        DialogTokenEntity vcEntity = (DialogTokenEntity) GsonUtils.json2bean(filterText, DialogTokenEntity.class);
+                        DialogTokenEntity vcEntity = GsonUtils.json2bean(filterText, DialogTokenEntity.class);
                         if(vcEntity.getResult() == 1) {
                             // The returned cookie is stored on both outcomes, because the next
                             // request sends it as its session parameter.

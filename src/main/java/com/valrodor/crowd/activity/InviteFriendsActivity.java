@@ -62,7 +62,7 @@ public class InviteFriendsActivity extends BaseActivity {
             case 101:
                 Log.i("原始邀请好友json", msg.getData().getString("json"));
                 String json = msg.getData().getString("json");
-                NoticeEntity DialogEntity = (NoticeEntity) GsonUtils.json2bean(json, NoticeEntity.class);
+                NoticeEntity DialogEntity = GsonUtils.json2bean(json, NoticeEntity.class);
                 Log.i("解密邀请好友json---", DialogEntity.toString());
                 if(DialogEntity.getResult() == 1) {
                     String aes = DialogEntity.getAes();
@@ -71,7 +71,7 @@ public class InviteFriendsActivity extends BaseActivity {
                     try {
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(aes), SharedUtil.getString(context, "careteAesKey"));
                         String filterText = AESFive.filter(new String(jsonByte, "UTF-8").trim());
-                        InviteMsgTokenEntity vcEntity = (InviteMsgTokenEntity) GsonUtils.json2bean(filterText, InviteMsgTokenEntity.class);
+                        InviteMsgTokenEntity vcEntity = GsonUtils.json2bean(filterText, InviteMsgTokenEntity.class);
                         Log.i("解密AES邀请好友json---", vcEntity.toString());
                         // invite_text is set only here. Until this reply arrives, or if it fails,
                         // every share and SMS uses null text.
