@@ -20,7 +20,7 @@ public class BagIsCancelActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_bag_is_cancel);
-		id = this.getIntent().getStringExtra("cancelBagId");
+		id = getIntent().getStringExtra("cancelBagId");
 	}
 
 	public void doClick(View view) {

@@ -82,7 +82,7 @@ public class BagIsCancelingActivity extends BaseActivity {
 		setContentView(R.layout.activity_bag_is_canceling);
 		mContext = this;
 
-		String id = this.getIntent().getStringExtra("cancelBagId");
+		String id = getIntent().getStringExtra("cancelBagId");
 		giveUpBags(id);
 		startAnima();
 	}
