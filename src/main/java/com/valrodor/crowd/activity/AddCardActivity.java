@@ -152,7 +152,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			if (Utils.isNetworkAvailable(mContext)) {
 				String url = getResources().getString(R.string.ccd_saveBcard_url);
-				byte[] encryPhone = null;
+				byte[] encryCard = null;
 				try {
 					String timeDate = TimeUtils.TimeData();
 					Map<String, String> map = new HashMap<String, String>();
@@ -163,10 +163,10 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 					// The current time is sealed inside the encrypted payload together with the
 					// card fields.
 					map.put("time", timeDate);
-					encryPhone = AESUtil.encrypt(JSONObject.toJSONString(map)
+					encryCard = AESUtil.encrypt(JSONObject.toJSONString(map)
 							.getBytes(),
 							SharedUtil.getString(mContext, "careteAesKey"));
-					addCards = Base64.encode(encryPhone);
+					addCards = Base64.encode(encryCard);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Utils.showMessage(mContext, "请求出错");

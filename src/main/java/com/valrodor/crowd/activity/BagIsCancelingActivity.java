@@ -31,7 +31,7 @@ import java.util.Map;
 public class BagIsCancelingActivity extends BaseActivity {
 
 	private ImageView mImageView;
-	private String location;
+	private String finalCancel;
 	private Context mContext;
 
 	@Override
@@ -97,10 +97,10 @@ public class BagIsCancelingActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("id", id);
 			map.put("time", timeDate);
-			byte[] qiangbao = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(mContext, "careteAesKey"));
-			location = Base64.encode(qiangbao);
+			byte[] encryCancel = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(mContext, "careteAesKey"));
+			finalCancel = Base64.encode(encryCancel);
 			TCParameters params = new TCParameters();
-			params.add("aes", location);
+			params.add("aes", finalCancel);
 			params.add("verApp", "1.0");
 			params.add("app", "com.valrodor.crowd");
 			params.add("platform", "Android");

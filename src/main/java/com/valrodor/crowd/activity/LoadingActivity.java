@@ -51,7 +51,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	private Context mContext;
 	private String number;
 	private String auth;
-	private String encrypFinalPhones;
+	private String encrypFinalLogin;
 	private String encrypFinalPhone;
 	private LinearLayout backlogin;
 
@@ -113,12 +113,12 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 				map.put("time", timeDate);
 				map.put("code", valicationCode);
 				try {
-					byte[] encryPhones = AESUtil.encrypt(
+					byte[] encryLogin = AESUtil.encrypt(
 							JSONObject.toJSONString(map).getBytes(),
 							SharedUtil.getString(mContext, "careteAesKey"));
-					encrypFinalPhones = Base64.encode(encryPhones);
+					encrypFinalLogin = Base64.encode(encryLogin);
 					TCParameters param = new TCParameters();
-					param.add("aes", encrypFinalPhones);
+					param.add("aes", encrypFinalLogin);
 					param.add("verApp", versionCode);
 					param.add("app", "com.valrodor.crowd");
 					param.add("platform", "Android");
