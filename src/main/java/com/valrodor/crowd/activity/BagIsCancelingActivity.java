@@ -92,7 +92,7 @@ public class BagIsCancelingActivity extends BaseActivity {
 		// When offline, no request is sent and no message is shown, so the screen stays on the
 		// animation.
 		if (Utils.isNetworkAvailable(mContext)) {
-			String cancelBags = getResources().getString(R.string.cancelBag_url);
+			String cancelBagUrl = getResources().getString(R.string.cancelBag_url);
 			String timeDate = TimeUtils.TimeData();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("id", id);
@@ -105,7 +105,7 @@ public class BagIsCancelingActivity extends BaseActivity {
 			params.add("app", "com.valrodor.crowd");
 			params.add("platform", "Android");
 			params.add(SharedUtil.getString(mContext, "token"), SharedUtil.getString(mContext, "tokenValues"));
-			getData(291, cancelBags, params, "POST");
+			getData(291, cancelBagUrl, params, "POST");
 
 		}
 

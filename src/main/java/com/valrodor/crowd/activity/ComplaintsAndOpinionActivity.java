@@ -109,7 +109,7 @@ public class ComplaintsAndOpinionActivity extends BaseActivity {
 		if (Utils.isNetworkAvailable(mContext)) {
 			// Empty text is not rejected; it is sent as an empty "context".
 			context = evComplains.getText().toString();
-			String urlLogin = getResources().getString(R.string.ccd_feedback_url);
+			String urlFeedback = getResources().getString(R.string.ccd_feedback_url);
 			String timeDate = TimeUtils.TimeData();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("context", context);
@@ -124,7 +124,7 @@ public class ComplaintsAndOpinionActivity extends BaseActivity {
 			param.add("app", "com.valrodor.crowd");
 			param.add("platform", "Android");
 			param.add(SharedUtil.getString(mContext, "token"),SharedUtil.getString(mContext, "tokenValues"));
-			getData(101, urlLogin, param, "POST");
+			getData(101, urlFeedback, param, "POST");
 		} else {
 			Utils.showMessage(mContext, "请链接网络");
 		}

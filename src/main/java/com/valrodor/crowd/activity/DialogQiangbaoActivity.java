@@ -152,7 +152,7 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
     private void grabBag() {
         if (Utils.isNetworkAvailable(mContext)) {
             String time = TimeUtils.TimeData();
-            String queryAllUrl = getResources().getString(R.string.ccd_grabBag_url);
+            String grabBagUrl = getResources().getString(R.string.ccd_grabBag_url);
             // The payload is the bag id plus the current time, serialised to JSON, then
             // AES-encrypted and Base64-encoded into the "aes" field.
             Map<String, Object> oj = new HashMap<>();
@@ -170,7 +170,7 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
                 // stored "tokenValues" string as its value.
                 params.add(SharedUtil.getString(mContext,"token"),SharedUtil.getString(mContext,"tokenValues"));
                 // Code 100 routes the reply to case 100 in handleMsg.
-                getData(100, queryAllUrl, params, "POST");
+                getData(100, grabBagUrl, params, "POST");
             } catch (Exception e) {
                 e.printStackTrace();
                 Utils.showMessage(mContext, "请求出错");

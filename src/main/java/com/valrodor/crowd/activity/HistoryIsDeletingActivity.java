@@ -105,7 +105,7 @@ public class HistoryIsDeletingActivity extends BaseActivity {
         Intent intent=getIntent();
         id=intent.getStringExtra("id");
         String time = TimeUtils.TimeData();
-        String queryAllUrl = getResources().getString(R.string.deleteHistoryBags_url);
+        String deleteHistoryUrl = getResources().getString(R.string.deleteHistoryBags_url);
         // The encrypted payload is the history id and the current time as JSON, sent
         // Base64-encoded under "aes".
         Map<String,Object> oj = new HashMap<>();
@@ -120,7 +120,7 @@ public class HistoryIsDeletingActivity extends BaseActivity {
             params.add("app","com.valrodor.crowd");
             params.add("platform", "Android");
             params.add(SharedUtil.getString(mContext,"token"),SharedUtil.getString(mContext,"tokenValues"));
-            getData(1000,queryAllUrl,params,"POST");
+            getData(1000,deleteHistoryUrl,params,"POST");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -117,7 +117,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
     private void inviteFriend(){
         if (Utils.isNetworkAvailable(context)){
-            String urlLogin = getResources().getString(R.string.ccd_getInviteMsg_url); //获取邀请信息的接口
+            String urlInvite = getResources().getString(R.string.ccd_getInviteMsg_url); //获取邀请信息的接口
             String time = TimeUtils.TimeData();
             Map<String,Object> oj = new HashMap<String,Object>();
             // The encrypted payload holds only the current time.
@@ -133,7 +133,7 @@ public class InviteFriendsActivity extends BaseActivity {
                 params.add("app","com.valrodor.crowd");
                 params.add("platform","Android");
                 params.add(SharedUtil.getString(context,"token"),SharedUtil.getString(context,"tokenValues"));
-                getData(101,urlLogin,params,"POST");//发送post请求
+                getData(101,urlInvite,params,"POST");//发送post请求
             } catch (Exception e) {
                 Utils.showMessage(context, "请求出错");
             }
