@@ -30,7 +30,7 @@ import java.util.Map;
 public class ComplaintsAndOpinionActivity extends BaseActivity {
 	private EditText evComplains;
 	private Context mContext;
-	private String context;
+	private String content;
 	private String finllyContext;
 	
 	@Override
@@ -108,11 +108,11 @@ public class ComplaintsAndOpinionActivity extends BaseActivity {
 	private void complaints() {
 		if (Utils.isNetworkAvailable(mContext)) {
 			// Empty text is not rejected; it is sent as an empty "context".
-			context = evComplains.getText().toString();
+			content = evComplains.getText().toString();
 			String urlFeedback = getResources().getString(R.string.ccd_feedback_url);
 			String timeDate = TimeUtils.TimeData();
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("context", context);
+			map.put("context", content);
 			map.put("time", timeDate);
 			// getBytes() uses the platform default charset, which is UTF-8 on Android.
 			byte[] encrycontext = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(),
