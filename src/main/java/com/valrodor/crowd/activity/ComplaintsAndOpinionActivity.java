@@ -37,10 +37,10 @@ public class ComplaintsAndOpinionActivity extends BaseActivity {
 	public void handleMsg(Message msg) {
 		// Only tag 101 is handled, so error messages delivered with what 0 are ignored.
 		if (msg.what == 101) {
-			NoticeEntity DialogEntity = GsonUtils.json2bean(msg.getData()
+			NoticeEntity noticeEntity = GsonUtils.json2bean(msg.getData()
 					.getString("json"), NoticeEntity.class);
-			if (DialogEntity.getResult() == 1) {
-				String json = DialogEntity.getAes();
+			if (noticeEntity.getResult() == 1) {
+				String json = noticeEntity.getAes();
 				try {
 					// Uses AESUtil.decrypt, whereas AddCardActivity decrypts with
 					// AESUtil.decrypt1.
@@ -72,7 +72,7 @@ public class ComplaintsAndOpinionActivity extends BaseActivity {
 			} else {
 				// When the outer result is not 1, there is no payload, so the stored token stays
 				// unchanged.
-				Utils.showMessage(mContext, DialogEntity.getMsg());
+				Utils.showMessage(mContext, noticeEntity.getMsg());
 			}
 		}
 	}

@@ -62,10 +62,10 @@ public class InviteFriendsActivity extends BaseActivity {
             case 101:
                 Log.i("原始邀请好友json", msg.getData().getString("json"));
                 String json = msg.getData().getString("json");
-                NoticeEntity DialogEntity = GsonUtils.json2bean(json, NoticeEntity.class);
-                Log.i("解密邀请好友json---", DialogEntity.toString());
-                if(DialogEntity.getResult() == 1) {
-                    String aes = DialogEntity.getAes();
+                NoticeEntity noticeEntity = GsonUtils.json2bean(json, NoticeEntity.class);
+                Log.i("解密邀请好友json---", noticeEntity.toString());
+                if(noticeEntity.getResult() == 1) {
+                    String aes = noticeEntity.getAes();
                     Log.i("原始AES邀请好友json---", aes.toString());
 
                     try {
