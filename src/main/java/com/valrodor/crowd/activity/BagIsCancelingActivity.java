@@ -31,7 +31,7 @@ import java.util.Map;
 public class BagIsCancelingActivity extends BaseActivity {
 
 	private ImageView mImageView;
-	private String location;
+	private String finalCancel;
 	private Context mContext;
 
 	@Override
@@ -82,7 +82,7 @@ public class BagIsCancelingActivity extends BaseActivity {
 		setContentView(R.layout.activity_bag_is_canceling);
 		mContext = this;
 
-		String id = this.getIntent().getStringExtra("cancelBagId");
+		String id = getIntent().getStringExtra("cancelBagId");
 		giveUpBags(id);
 		startAnima();
 	}
@@ -92,20 +92,20 @@ public class BagIsCancelingActivity extends BaseActivity {
 		// When offline, no request is sent and no message is shown, so the screen stays on the
 		// animation.
 		if (Utils.isNetworkAvailable(mContext)) {
-			String cancelBags = getResources().getString(R.string.cancelBag_url);
+			String cancelBagUrl = getResources().getString(R.string.cancelBag_url);
 			String timeDate = TimeUtils.TimeData();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("id", id);
 			map.put("time", timeDate);
-			byte[] qiangbao = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(mContext, "careteAesKey"));
-			location = Base64.encode(qiangbao);
+			byte[] encryCancel = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(mContext, "careteAesKey"));
+			finalCancel = Base64.encode(encryCancel);
 			TCParameters params = new TCParameters();
-			params.add("aes", location);
+			params.add("aes", finalCancel);
 			params.add("verApp", "1.0");
 			params.add("app", "com.valrodor.crowd");
 			params.add("platform", "Android");
 			params.add(SharedUtil.getString(mContext, "token"), SharedUtil.getString(mContext, "tokenValues"));
-			getData(291, cancelBags, params, "POST");
+			getData(291, cancelBagUrl, params, "POST");
 
 		}
 

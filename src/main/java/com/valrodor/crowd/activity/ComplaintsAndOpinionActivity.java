@@ -30,17 +30,17 @@ import java.util.Map;
 public class ComplaintsAndOpinionActivity extends BaseActivity {
 	private EditText evComplains;
 	private Context mContext;
-	private String context;
+	private String content;
 	private String finllyContext;
 	
 	@Override
 	public void handleMsg(Message msg) {
 		// Only tag 101 is handled, so error messages delivered with what 0 are ignored.
 		if (msg.what == 101) {
-			NoticeEntity DialogEntity = GsonUtils.json2bean(msg.getData()
+			NoticeEntity noticeEntity = GsonUtils.json2bean(msg.getData()
 					.getString("json"), NoticeEntity.class);
-			if (DialogEntity.getResult() == 1) {
-				String json = DialogEntity.getAes();
+			if (noticeEntity.getResult() == 1) {
+				String json = noticeEntity.getAes();
 				try {
 					// Uses AESUtil.decrypt, whereas AddCardActivity decrypts with
 					// AESUtil.decrypt1.
@@ -72,7 +72,7 @@ public class ComplaintsAndOpinionActivity extends BaseActivity {
 			} else {
 				// When the outer result is not 1, there is no payload, so the stored token stays
 				// unchanged.
-				Utils.showMessage(mContext, DialogEntity.getMsg());
+				Utils.showMessage(mContext, noticeEntity.getMsg());
 			}
 		}
 	}
@@ -108,11 +108,11 @@ public class ComplaintsAndOpinionActivity extends BaseActivity {
 	private void complaints() {
 		if (Utils.isNetworkAvailable(mContext)) {
 			// Empty text is not rejected; it is sent as an empty "context".
-			context = evComplains.getText().toString();
-			String urlLogin = getResources().getString(R.string.ccd_feedback_url);
+			content = evComplains.getText().toString();
+			String urlFeedback = getResources().getString(R.string.ccd_feedback_url);
 			String timeDate = TimeUtils.TimeData();
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("context", context);
+			map.put("context", content);
 			map.put("time", timeDate);
 			// getBytes() uses the platform default charset, which is UTF-8 on Android.
 			byte[] encrycontext = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(),
@@ -124,7 +124,7 @@ public class ComplaintsAndOpinionActivity extends BaseActivity {
 			param.add("app", "com.valrodor.crowd");
 			param.add("platform", "Android");
 			param.add(SharedUtil.getString(mContext, "token"),SharedUtil.getString(mContext, "tokenValues"));
-			getData(101, urlLogin, param, "POST");
+			getData(101, urlFeedback, param, "POST");
 		} else {
 			Utils.showMessage(mContext, "请链接网络");
 		}

@@ -52,7 +52,7 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
             // numbers must stay equal.
             case 100:
                 String json = msg.getData().getString("json");
-                NoticeEntity  DialogEntity = (NoticeEntity) GsonUtils.json2bean(json, NoticeEntity.class);
+                NoticeEntity  DialogEntity = GsonUtils.json2bean(json, NoticeEntity.class);
                 if(DialogEntity.getResult() == 1) {
                     String aes = DialogEntity.getAes();
                     try {
@@ -60,7 +60,7 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
                         // key that the request used.
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(aes), SharedUtil.getString(mContext, "careteAesKey"));
                         String filterText = AESFive.filter(new String(jsonByte, "UTF-8").trim());
-                        DialogTokenEntity vcEntity = (DialogTokenEntity) GsonUtils.json2bean(filterText, DialogTokenEntity.class);
+                        DialogTokenEntity vcEntity = GsonUtils.json2bean(filterText, DialogTokenEntity.class);
                         if(vcEntity.getResult() == 1) {
                             // Both branches store the returned cookie, because every request sends
                             // it as a parameter named by the stored "token" value.
@@ -152,7 +152,7 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
     private void grabBag() {
         if (Utils.isNetworkAvailable(mContext)) {
             String time = TimeUtils.TimeData();
-            String queryAllUrl = getResources().getString(R.string.ccd_grabBag_url);
+            String grabBagUrl = getResources().getString(R.string.ccd_grabBag_url);
             // The payload is the bag id plus the current time, serialised to JSON, then
             // AES-encrypted and Base64-encoded into the "aes" field.
             Map<String, Object> oj = new HashMap<>();
@@ -170,7 +170,7 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
                 // stored "tokenValues" string as its value.
                 params.add(SharedUtil.getString(mContext,"token"),SharedUtil.getString(mContext,"tokenValues"));
                 // Code 100 routes the reply to case 100 in handleMsg.
-                getData(100, queryAllUrl, params, "POST");
+                getData(100, grabBagUrl, params, "POST");
             } catch (Exception e) {
                 e.printStackTrace();
                 Utils.showMessage(mContext, "请求出错");

@@ -41,14 +41,14 @@ public class HistoryIsDeletingActivity extends BaseActivity {
             // This handles the reply to the request that deleteHistory sends with code 1000.
             case 1000:
                 String json = msg.getData().getString("json");
-                NoticeEntity  DeleteOrderHistoryEntity = (NoticeEntity) GsonUtils.json2bean(json, NoticeEntity.class);
+                NoticeEntity  DeleteOrderHistoryEntity = GsonUtils.json2bean(json, NoticeEntity.class);
                 if(DeleteOrderHistoryEntity.getResult() == 1) {
                     String aes = DeleteOrderHistoryEntity.getAes();
 
                     try {
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(aes), SharedUtil.getString(mContext, "careteAesKey"));
                         String filterText = AESFive.filter(new String(jsonByte, "UTF-8").trim());
-                        DialogTokenEntity vcEntity = (DialogTokenEntity) GsonUtils.json2bean(filterText, DialogTokenEntity.class);
+                        DialogTokenEntity vcEntity = GsonUtils.json2bean(filterText, DialogTokenEntity.class);
                         if(vcEntity.getResult() == 1) {
                             // The returned cookie is stored on both outcomes, because the next
                             // request sends it as its session parameter.
@@ -105,7 +105,7 @@ public class HistoryIsDeletingActivity extends BaseActivity {
         Intent intent=getIntent();
         id=intent.getStringExtra("id");
         String time = TimeUtils.TimeData();
-        String queryAllUrl = getResources().getString(R.string.deleteHistoryBags_url);
+        String deleteHistoryUrl = getResources().getString(R.string.deleteHistoryBags_url);
         // The encrypted payload is the history id and the current time as JSON, sent
         // Base64-encoded under "aes".
         Map<String,Object> oj = new HashMap<>();
@@ -120,7 +120,7 @@ public class HistoryIsDeletingActivity extends BaseActivity {
             params.add("app","com.valrodor.crowd");
             params.add("platform", "Android");
             params.add(SharedUtil.getString(mContext,"token"),SharedUtil.getString(mContext,"tokenValues"));
-            getData(1000,queryAllUrl,params,"POST");
+            getData(1000,deleteHistoryUrl,params,"POST");
         } catch (Exception e) {
             e.printStackTrace();
         }

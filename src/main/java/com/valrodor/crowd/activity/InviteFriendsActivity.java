@@ -62,16 +62,16 @@ public class InviteFriendsActivity extends BaseActivity {
             case 101:
                 Log.i("原始邀请好友json", msg.getData().getString("json"));
                 String json = msg.getData().getString("json");
-                NoticeEntity DialogEntity = (NoticeEntity) GsonUtils.json2bean(json, NoticeEntity.class);
-                Log.i("解密邀请好友json---", DialogEntity.toString());
-                if(DialogEntity.getResult() == 1) {
-                    String aes = DialogEntity.getAes();
+                NoticeEntity noticeEntity = GsonUtils.json2bean(json, NoticeEntity.class);
+                Log.i("解密邀请好友json---", noticeEntity.toString());
+                if(noticeEntity.getResult() == 1) {
+                    String aes = noticeEntity.getAes();
                     Log.i("原始AES邀请好友json---", aes.toString());
 
                     try {
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(aes), SharedUtil.getString(context, "careteAesKey"));
                         String filterText = AESFive.filter(new String(jsonByte, "UTF-8").trim());
-                        InviteMsgTokenEntity vcEntity = (InviteMsgTokenEntity) GsonUtils.json2bean(filterText, InviteMsgTokenEntity.class);
+                        InviteMsgTokenEntity vcEntity = GsonUtils.json2bean(filterText, InviteMsgTokenEntity.class);
                         Log.i("解密AES邀请好友json---", vcEntity.toString());
                         // invite_text is set only here. Until this reply arrives, or if it fails,
                         // every share and SMS uses null text.
@@ -117,7 +117,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
     private void inviteFriend(){
         if (Utils.isNetworkAvailable(context)){
-            String urlLogin = getResources().getString(R.string.ccd_getInviteMsg_url); //获取邀请信息的接口
+            String urlInvite = getResources().getString(R.string.ccd_getInviteMsg_url); //获取邀请信息的接口
             String time = TimeUtils.TimeData();
             Map<String,Object> oj = new HashMap<String,Object>();
             // The encrypted payload holds only the current time.
@@ -133,7 +133,7 @@ public class InviteFriendsActivity extends BaseActivity {
                 params.add("app","com.valrodor.crowd");
                 params.add("platform","Android");
                 params.add(SharedUtil.getString(context,"token"),SharedUtil.getString(context,"tokenValues"));
-                getData(101,urlLogin,params,"POST");//发送post请求
+                getData(101,urlInvite,params,"POST");//发送post请求
             } catch (Exception e) {
                 Utils.showMessage(context, "请求出错");
             }
