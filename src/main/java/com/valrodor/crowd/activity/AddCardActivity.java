@@ -174,9 +174,9 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 				}
 				TCParameters params = new TCParameters();
 				params.add("aes", addCards);
-				// versionCode holds BuildConfig.VERSION_NAME ("1.0"). The other screens send the
+				// versionName holds BuildConfig.VERSION_NAME ("1.0"). Some other screens send the
 				// literal "1.0".
-				params.add("verApp", versionCode);
+				params.add("verApp", versionName);
 				params.add("app", "com.valrodor.crowd");
 				params.add("platform", "Android");
 				// The stored cookie name is the parameter name and the stored token is its value.

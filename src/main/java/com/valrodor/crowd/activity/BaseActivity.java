@@ -38,10 +38,7 @@ public abstract class BaseActivity extends Activity implements RequestListener {
 	public static boolean isLogin = true;
 	
 	
-	/**
-	 * This holds VERSION_NAME, not VERSION_CODE.
-	 */
-	String versionCode = BuildConfig.VERSION_NAME;
+	String versionName = BuildConfig.VERSION_NAME;
 	@Override
 	public void onComplete(int tag, String json) {
 		Log.d("stt", "BaseActivity_onComplete==" + json + "\t" + tag);

@@ -163,7 +163,7 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
                 finllyCode = Base64.encode(encryptCode);
                 TCParameters params = new TCParameters();
                 params.add("aes", finllyCode);
-                params.add("verApp", versionCode);
+                params.add("verApp", versionName);
                 params.add("app", "com.valrodor.crowd");
                 params.add("platform", "Android");
                 // The session pair uses the stored "token" string as the parameter name and the

@@ -119,7 +119,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 					encrypFinalLogin = Base64.encode(encryLogin);
 					TCParameters param = new TCParameters();
 					param.add("aes", encrypFinalLogin);
-					param.add("verApp", versionCode);
+					param.add("verApp", versionName);
 					param.add("app", "com.valrodor.crowd");
 					param.add("platform", "Android");
 					// The stored "token" value is used as the parameter name and "tokenValues" as
@@ -155,7 +155,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		}
 		TCParameters params = new TCParameters();
 		params.add("aes", encrypFinalPhone);
-		params.add("verApp", versionCode);
+		params.add("verApp", versionName);
 		params.add("app", "com.valrodor.crowd");
 		params.add("platform", "Android");
 		params.add(SharedUtil.getString(mContext, "token"),

@@ -86,7 +86,7 @@ public class MeActivity extends BaseActivity {
 				finllyInfo = Base64.encode(encryInfo);
 				TCParameters param = new TCParameters();
 				param.add("aes", finllyInfo);
-				param.add("verApp", versionCode);
+				param.add("verApp", versionName);
 				param.add("app", "com.valrodor.crowd");
 				param.add("platform", "Android");
 				param.add(SharedUtil.getString(mContext, "token"), SharedUtil.getString(mContext, "tokenValues"));
@@ -142,7 +142,7 @@ public class MeActivity extends BaseActivity {
 				finllyLogout = Base64.encode(encryLogout);
 				TCParameters param = new TCParameters();
 				param.add("aes", finllyLogout);
-				param.add("verApp", versionCode);
+				param.add("verApp", versionName);
 				param.add("app", "com.valrodor.crowd");
 				param.add("platform", "Android");
 				param.add(SharedUtil.getString(getApplicationContext(), "token"),
@@ -219,7 +219,7 @@ public class MeActivity extends BaseActivity {
 				finllyHead = Base64.encode(encryHead);
 				TCParameters param = new TCParameters();
 				param.add("aes", finllyHead);
-				param.add("verApp", versionCode);
+				param.add("verApp", versionName);
 				param.add("app", "com.valrodor.crowd");
 				param.add("platform", "Android");
 				param.add(SharedUtil.getString(mContext, "token"), SharedUtil.getString(mContext, "tokenValues"));

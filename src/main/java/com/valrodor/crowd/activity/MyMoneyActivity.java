@@ -75,7 +75,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 				SharedUtil.getString(mContext, "careteAesKey"));
 		TCParameters params = new TCParameters();
 		params.add("aes", Base64.encode(encry));
-		params.add("verApp", versionCode);
+		params.add("verApp", versionName);
 		params.add("app", "com.valrodor.crowd");
 		params.add("platform", "Android");
 		params.add(SharedUtil.getString(mContext, "token"),

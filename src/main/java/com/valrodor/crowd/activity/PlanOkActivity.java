@@ -127,8 +127,8 @@ public class PlanOkActivity extends BaseActivity {
 		byte[] encryTrip = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(this, "careteAesKey"));
 		TCParameters params = new TCParameters();
 		params.add("aes", Base64.encode(encryTrip));
-		// versionCode is inherited from BaseActivity.
-		params.add("verApp", versionCode);
+		// versionName is inherited from BaseActivity.
+		params.add("verApp", versionName);
 		params.add("app", "com.valrodor.crowd");
 		params.add("platform", "Android");
 		params.add(SharedUtil.getString(this,"token"), SharedUtil.getString(this,"tokenValues"));

@@ -116,7 +116,7 @@ public class PlanTripActivity extends BaseActivity implements View.OnClickListen
 					byte[] encryPage = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(this, "careteAesKey"));
 					TCParameters params = new TCParameters();
 					params.add("aes", Base64.encode(encryPage));
-					params.add("verApp", versionCode);
+					params.add("verApp", versionName);
 					params.add("app", "com.valrodor.crowd");
 					params.add("platform", "Android");
 					// The parameter name is itself the stored "token" value and its value is

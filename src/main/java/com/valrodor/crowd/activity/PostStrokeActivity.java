@@ -134,7 +134,7 @@ public class PostStrokeActivity extends BaseActivity {
 				SharedUtil.getString(this,"careteAesKey"));
 		TCParameters params = new TCParameters();
 		params.add("aes", Base64.encode(encryTrip));
-		params.add("verApp", versionCode);
+		params.add("verApp", versionName);
 		params.add("app", "com.valrodor.crowd");
 		params.add("platform", "Android");
 		params.add(SharedUtil.getString(this,"token"), SharedUtil.getString(this,"tokenValues"));

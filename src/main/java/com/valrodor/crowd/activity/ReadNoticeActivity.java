@@ -132,7 +132,7 @@ public class ReadNoticeActivity extends BaseActivity {
 				 finllyNotice_id = Base64.encode(encryNotice_id);
 				TCParameters param = new TCParameters();
 				param.add("aes", finllyNotice_id);
-				param.add("verApp", versionCode);
+				param.add("verApp", versionName);
 				param.add("app", "com.valrodor.crowd");
 				param.add("platform", "Android");
 				param.add(SharedUtil.getString(mContext,"token"), SharedUtil.getString(mContext,"tokenValues"));

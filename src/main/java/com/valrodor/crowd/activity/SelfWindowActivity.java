@@ -144,7 +144,7 @@ public class SelfWindowActivity extends BaseActivity {
 		finllyAuth = Base64.encode(encryAuth);
 		TCParameters param = new TCParameters();
 		param.add("aes", finllyAuth);
-		param.add("verApp", versionCode);
+		param.add("verApp", versionName);
 		param.add("app", "com.valrodor.crowd");
 		param.add("platform", "Android");
 		// The stored token name itself is used as the parameter key, and the stored token value is

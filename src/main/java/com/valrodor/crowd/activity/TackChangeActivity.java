@@ -150,7 +150,7 @@ public class TackChangeActivity extends BaseActivity implements
 			}
 			TCParameters params = new TCParameters();
 			params.add("aes", finllyMoney);
-			params.add("verApp", versionCode);
+			params.add("verApp", versionName);
 			params.add("app", "com.valrodor.crowd");
 			params.add("platform", "Android");
 			// The stored "token" string is the parameter name and "tokenValues" its value.

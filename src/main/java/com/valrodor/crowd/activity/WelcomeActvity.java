@@ -101,7 +101,7 @@ public class WelcomeActvity extends BaseActivity {
         //请求时拼接的key、value
         TCParameters tcParameters = new TCParameters();
         // Request code 102 routes the reply through handleMsg to analyticMethod.
-        tcParameters.add( "verApp", versionCode );
+        tcParameters.add( "verApp", versionName );
         tcParameters.add( "app", "com.valrodor.crowd" );
         tcParameters.add( "platform", "Android" );
         tcParameters.add( "verRsa", "0" );
@@ -145,7 +145,7 @@ public class WelcomeActvity extends BaseActivity {
                 //  在获取验证版本的时放在Shareutils里面的verRsa
                 tcParameters.add( "verRsa", SharedUtil.getString( context, "verRsa" ) );
                 tcParameters.add( "rsa", stringMapKey );
-                tcParameters.add( "verApp", versionCode );
+                tcParameters.add( "verApp", versionName );
                 tcParameters.add( "app", "com.valrodor.crowd" );
                 tcParameters.add( "platform", "Android" );
 
@@ -172,7 +172,7 @@ public class WelcomeActvity extends BaseActivity {
                 //  在获取验证版本的时放在Shareutils里面的verRsa
                 tcParameters.add( "verRsa", SharedUtil.getString( context, "verRsa" ) );
                 tcParameters.add( "rsa", stringMapKey );
-                tcParameters.add( "verApp", versionCode );
+                tcParameters.add( "verApp", versionName );
                 tcParameters.add( "app", "com.valrodor.crowd" );
                 tcParameters.add( "platform", "Android" );
             } catch (Exception e) {
