@@ -95,7 +95,7 @@ public class ShowActivity extends FragmentActivity implements View.OnClickListen
 		//透明导航栏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		
-		LoadLog();
+		loadLogo();
 		// context has to be set before initView, which reads preferences, the cache and builds the
 		// drawer adapter with it.
 		context=this;
@@ -498,7 +498,7 @@ public class ShowActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 下载图标并保存到外部存储
 	 */
-	public void LoadLog(){
+	public void loadLogo(){
 		// The download runs on its own thread because network access on the main thread is
 		// rejected by Android.
 		new Thread(){
