@@ -59,7 +59,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 					String json = loadEntity.getAes();
 					// The payload is Base64 text, decrypted with the same stored "careteAesKey"
 					// that addCard encrypts with.
-					byte[] jsonByte = AESUtil.decrypt1(Base64.decode(json),
+					byte[] jsonByte = AESUtil.decrypt(Base64.decode(json),
 							SharedUtil.getString(mContext, "careteAesKey"));
 					// trim() drops any leading or trailing characters at or below a space,
 					// including NUL bytes, before the JSON is parsed.

@@ -42,8 +42,6 @@ public class ComplaintsAndOpinionActivity extends BaseActivity {
 			if (noticeEntity.getResult() == 1) {
 				String json = noticeEntity.getAes();
 				try {
-					// Uses AESUtil.decrypt, whereas AddCardActivity decrypts with
-					// AESUtil.decrypt1.
 					byte[] jsonByte = AESUtil.decrypt(Base64.decode(json),
 							SharedUtil.getString(mContext, "careteAesKey"));
 					String finllyJson = (new String(jsonByte, "UTF-8")).trim();

@@ -97,7 +97,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 				Utils.showMessage(mContext, loadEntity.getMsg());
 				return;
 			}
-			byte[] jsonByte = AESUtil.decrypt1(Base64.decode(loadEntity.getAes()),
+			byte[] jsonByte = AESUtil.decrypt(Base64.decode(loadEntity.getAes()),
 					SharedUtil.getString(mContext, "careteAesKey"));
 			reply = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), MyCardEntity.class);
 		} catch (Exception e) {

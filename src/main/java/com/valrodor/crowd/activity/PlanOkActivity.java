@@ -49,7 +49,7 @@ public class PlanOkActivity extends BaseActivity {
 				if (loadEntity.getResult()==1){
 					String json=loadEntity.getAes();
 					try {
-						byte[] jsonByte= AESUtil.decrypt1(Base64.decode(json), SharedUtil.getString(mContext, "careteAesKey"));
+						byte[] jsonByte= AESUtil.decrypt(Base64.decode(json), SharedUtil.getString(mContext, "careteAesKey"));
 						TakeEntity takeEntity=GsonUtils.json2bean(new String(jsonByte,"UTF-8").trim(),TakeEntity.class);
 						if(takeEntity.getResult()==1){
 							Intent intent = new Intent(PlanOkActivity.this, UploadSuccessActivity.class);

@@ -154,7 +154,7 @@ public class PlanTripActivity extends BaseActivity implements View.OnClickListen
 			if (ltEntity.getResult() == 1) {
 				String json = ltEntity.getAes();
 				try {
-					byte[] jsonByte = AESUtil.decrypt1(Base64.decode(json), SharedUtil.getString(mContext, "careteAesKey"));
+					byte[] jsonByte = AESUtil.decrypt(Base64.decode(json), SharedUtil.getString(mContext, "careteAesKey"));
 					planTripEnetity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), PlanTripEnetity.class);
 					if (planTripEnetity.getResult() == 1) {
 						// For every trip, all sites of the reply are appended again. With 3 trips

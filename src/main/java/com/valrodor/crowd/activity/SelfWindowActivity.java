@@ -47,7 +47,7 @@ public class SelfWindowActivity extends BaseActivity {
 			if (entity.getResult() == 1) {
 				String json = entity.getAes();
 				try {
-					byte[] jsonByte = AESUtil.decrypt1(Base64.decode(json),
+					byte[] jsonByte = AESUtil.decrypt(Base64.decode(json),
 							SharedUtil.getString(context, "careteAesKey"));
 					SelfTokenEntity vcEntity = GsonUtils.json2bean(new String(
 							jsonByte, "UTF-8").trim(), SelfTokenEntity.class);

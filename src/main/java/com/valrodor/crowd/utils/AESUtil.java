@@ -40,8 +40,4 @@ public class AESUtil {
 	public static byte[] decrypt(byte[] data, String key) {
 		return doFinal(Cipher.DECRYPT_MODE, data, key);
 	}
-
-	public static byte[] decrypt1(byte[] data, String key) {
-		return decrypt(data, key);
-	}
 }
