@@ -52,9 +52,9 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
             // numbers must stay equal.
             case 100:
                 String json = msg.getData().getString("json");
-                NoticeEntity  DialogEntity = GsonUtils.json2bean(json, NoticeEntity.class);
-                if(DialogEntity.getResult() == 1) {
-                    String aes = DialogEntity.getAes();
+                NoticeEntity  dialogEntity = GsonUtils.json2bean(json, NoticeEntity.class);
+                if(dialogEntity.getResult() == 1) {
+                    String aes = dialogEntity.getAes();
                     try {
                         // The reply's aes field is Base64 of data encrypted with the same stored
                         // key that the request used.
@@ -87,7 +87,7 @@ public class DialogQiangbaoActivity extends BaseActivity implements View.OnClick
                 else{
                     // When the outer result is not 1, the server message is shown and the dialog
                     // stays open.
-                    Utils.showMessage(mContext,DialogEntity.getMsg());
+                    Utils.showMessage(mContext,dialogEntity.getMsg());
                 }
                 break;
         }

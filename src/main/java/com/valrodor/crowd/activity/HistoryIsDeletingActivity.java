@@ -41,9 +41,9 @@ public class HistoryIsDeletingActivity extends BaseActivity {
             // This handles the reply to the request that deleteHistory sends with code 1000.
             case 1000:
                 String json = msg.getData().getString("json");
-                NoticeEntity  DeleteOrderHistoryEntity = GsonUtils.json2bean(json, NoticeEntity.class);
-                if(DeleteOrderHistoryEntity.getResult() == 1) {
-                    String aes = DeleteOrderHistoryEntity.getAes();
+                NoticeEntity  deleteOrderHistoryEntity = GsonUtils.json2bean(json, NoticeEntity.class);
+                if(deleteOrderHistoryEntity.getResult() == 1) {
+                    String aes = deleteOrderHistoryEntity.getAes();
 
                     try {
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(aes), SharedUtil.getString(mContext, "careteAesKey"));
@@ -69,7 +69,7 @@ public class HistoryIsDeletingActivity extends BaseActivity {
                     }
                 }
                 else{
-                    Utils.showMessage(mContext, DeleteOrderHistoryEntity.getMsg());
+                    Utils.showMessage(mContext, deleteOrderHistoryEntity.getMsg());
                     finish();
                 }
 
