@@ -4,5 +4,5 @@ import android.view.View;
 
 public  interface  ItemCardListener{
 
-    void  onItemCard(View view, String mbankId, String orderid, String order_status);
+    void  onItemCard(View view, String id, String cardNo, String bankName);
 }
