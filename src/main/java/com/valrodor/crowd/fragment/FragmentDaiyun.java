@@ -91,7 +91,7 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
     /**
      * 网络请求二进制数据——传送
      **/
-    private String location;
+    private String finllyQiangbao;
 
     /**
      * 获取待搬列表URl
@@ -443,9 +443,9 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
             map.put("time", timeDate);
             try {
                 byte[] qiangbao = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(getContext(), "careteAesKey"));
-                location = Base64.encode(qiangbao);
+                finllyQiangbao = Base64.encode(qiangbao);
                 TCParameters tcParameters = new TCParameters();
-                tcParameters.add("aes", location);
+                tcParameters.add("aes", finllyQiangbao);
                 tcParameters.add("verApp", "1.0");
                 tcParameters.add("app", "com.valrodor.crowd");
                 tcParameters.add("platform", "Android");
@@ -493,9 +493,9 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
             map.put("time", timeDate);
             try {
                 byte[] qiangbao = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(getContext(), "careteAesKey"));
-                location = Base64.encode(qiangbao);
+                finllyQiangbao = Base64.encode(qiangbao);
                 TCParameters tcParameters = new TCParameters();
-                tcParameters.add("aes", location);
+                tcParameters.add("aes", finllyQiangbao);
                 tcParameters.add("verApp", "1.0");
                 tcParameters.add("app", "com.valrodor.crowd");
                 tcParameters.add("platform", "Android");

@@ -54,7 +54,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
     public static final String TAG = "FragmentYijie";
     private int cancelBaglocation = 0;
     private String gragBags;
-    private String location;
+    private String finllyQiangbao;
     private String userId = "";
     /**
      * Pages start at 1. Load-more advances this before the request, and handleMsg steps it back
@@ -215,9 +215,9 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
             byte[] qiangbao;
             try {
                 qiangbao = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
-                location = Base64.encode(qiangbao);
+                finllyQiangbao = Base64.encode(qiangbao);
                 TCParameters params = new TCParameters();
-                params.add("aes", location);
+                params.add("aes", finllyQiangbao);
                 params.add("verApp", "1.0");
                 params.add("app", "com.valrodor.crowd");
                 params.add("platform", "Android");
