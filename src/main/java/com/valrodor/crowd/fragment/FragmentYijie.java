@@ -53,7 +53,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
     private Handler mHandler;
     public static final String TAG = "FragmentYijie";
     private int cancelBaglocation = 0;
-    private String gragBags;
+    private String grabBagsUrl;
     private String finllyQiangbao;
     private String userId = "";
     /**
@@ -68,7 +68,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
      * and it becomes true again when a 1092 response is handled or the phone is found offline.
      */
     private boolean flag = true;
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
 
     private TextView txtShow;
 
@@ -207,7 +207,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
         // When offline, the list is replaced by the no-internet view, and tapping that view calls
         // onRefresh to retry.
         if (Utils.isNetworkAvailable(getActivity())) {
-            gragBags = getResources().getString(R.string.getGrabBags_url);
+            grabBagsUrl = getResources().getString(R.string.getGrabBags_url);
             String timeDate = TimeUtils.TimeData();
             Map map = new HashMap();
             map.put("page", String.valueOf(currentPage));
@@ -224,7 +224,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
                 // the stored token name is used as the parameter key for the token value
                 params.add(SharedUtil.getString(context, "token"),
                         SharedUtil.getString(context, "tokenValues"));
-                getData(1092, gragBags, params, "POST");
+                getData(1092, grabBagsUrl, params, "POST");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -326,8 +326,8 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
                     // stacking another one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("yijiebag", id);
-                    // The scan result comes back to this fragment under SCANNIN_GREQUEST_CODE.
-                    startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                    // The scan result comes back to this fragment under SCANNING_REQUEST_CODE.
+                    startActivityForResult(intent, SCANNING_REQUEST_CODE);
 
                 }
             });
