@@ -99,7 +99,7 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
     private String getBagUrl = "";
 
     private CircleImageView headPhoto;
-    private SpinnerAdapter adapter1;
+    private SpinnerAdapter siteAdapter;
 
     /**
      * 搬运袋列表容器
@@ -139,17 +139,17 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view1 = inflater.inflate(R.layout.fragment_daiqiang, container, false);
+        View view = inflater.inflate(R.layout.fragment_daiqiang, container, false);
         // The cast needs the host to be ShowActivity. The pager, spinner, title and head view are
         // looked up in the activity's layout, not this fragment's.
         showActivity = (ShowActivity) getActivity();
         viewPager = (ViewPager) showActivity.findViewById(R.id.id_page_vp);
         mCache = ACacheUtils.get(showActivity);
-        mListView = (XListView) view1.findViewById(R.id.list_daiyun);
+        mListView = (XListView) view.findViewById(R.id.list_daiyun);
         mListView.setDividerHeight(0);// 去除加载更多后的横线分割线
-        lin_no_internet = (LinearLayout) view1.findViewById(R.id.lin_no_internet);
+        lin_no_internet = (LinearLayout) view.findViewById(R.id.lin_no_internet);
         lin_no_internet.setOnClickListener(this);
-        lin_no_bag = (LinearLayout) view1.findViewById(R.id.lin_no_bag);
+        lin_no_bag = (LinearLayout) view.findViewById(R.id.lin_no_bag);
         lin_no_bag.setOnClickListener(this);
         spinner = (Spinner) showActivity.findViewById(R.id.spinner);
         txtTitle = (TextView) showActivity.findViewById(R.id.tv_locate);
@@ -176,7 +176,7 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
         // never reassigned, or the list stops showing changes.
         adapter = new BagAdapter(getActivity(), bagList);
         mListView.setAdapter(adapter);
-        return view1;
+        return view;
     }
 
     @Override
@@ -263,8 +263,8 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
                                 mListView.setVisibility(View.GONE);
                                 lin_no_internet.setVisibility(View.GONE);
                             } else {
-                                adapter1 = new SpinnerAdapter(getActivity(), siteList);
-                                spinner.setAdapter(adapter1);
+                                siteAdapter = new SpinnerAdapter(getActivity(), siteList);
+                                spinner.setAdapter(siteAdapter);
                             }
 
                             // The cookie name becomes the parameter name and the token its value
