@@ -247,8 +247,7 @@ public class FragmentDaiyun extends BaseFragment implements XListView.IXListView
 
                             if (daiqiangBagEntity.getUser() != null) {
 
-                                String HeadPath11 = daiqiangBagEntity.getUser().getHead_oss();
-                                SharedUtil.setString(context, "HeadPath11", HeadPath11);
+                                SharedUtil.setString(context, "HeadPath11", daiqiangBagEntity.getUser().getHead_oss());
                             }
                             // Replaces the siteList field. The spinner listener reads the field,
                             // so it sees the new list.

@@ -80,8 +80,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
                 // The guard is reopened first so that an exception further down still leaves
                 // refresh and load-more usable.
                 flag = true;
-                String result = msg.getData().getString("json");
-                LoadingEntity loadEntity = GsonUtils.json2bean(result, LoadingEntity.class);
+                LoadingEntity loadEntity = GsonUtils.json2bean(msg.getData().getString("json"), LoadingEntity.class);
                 if (loadEntity.getResult() == 1) {
                     String json = loadEntity.getAes();
                     byte[] jsonByte = null;
@@ -399,9 +398,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
 
     private String getTime() {
         // The format gives month-day hour:minute for the list's "last refreshed" label.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm",
-                Locale.CHINA);
-        return dateFormat.format(new Date());
+        return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date());
     }
 
     /**
