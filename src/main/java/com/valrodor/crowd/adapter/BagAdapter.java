@@ -39,7 +39,6 @@ public class BagAdapter extends BaseAdapter {
     public BagAdapter(Context context, List<Bag> data) {
         this.context = context;
         this.data = data;
-        this.siteNs = siteNs;
     }
 
     @Override
