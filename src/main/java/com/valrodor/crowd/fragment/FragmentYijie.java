@@ -53,8 +53,8 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
     private Handler mHandler;
     public static final String TAG = "FragmentYijie";
     private int cancelBaglocation = 0;
-    private String gragBags;
-    private String location;
+    private String grabBagsUrl;
+    private String finllyQiangbao;
     private String userId = "";
     /**
      * Pages start at 1. Load-more advances this before the request, and handleMsg steps it back
@@ -68,7 +68,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
      * and it becomes true again when a 1092 response is handled or the phone is found offline.
      */
     private boolean flag = true;
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
 
     private TextView txtShow;
 
@@ -80,8 +80,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
                 // The guard is reopened first so that an exception further down still leaves
                 // refresh and load-more usable.
                 flag = true;
-                String result = msg.getData().getString("json");
-                LoadingEntity loadEntity = GsonUtils.json2bean(result, LoadingEntity.class);
+                LoadingEntity loadEntity = GsonUtils.json2bean(msg.getData().getString("json"), LoadingEntity.class);
                 if (loadEntity.getResult() == 1) {
                     String json = loadEntity.getAes();
                     byte[] jsonByte = null;
@@ -207,7 +206,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
         // When offline, the list is replaced by the no-internet view, and tapping that view calls
         // onRefresh to retry.
         if (Utils.isNetworkAvailable(getActivity())) {
-            gragBags = getResources().getString(R.string.getGrabBags_url);
+            grabBagsUrl = getResources().getString(R.string.getGrabBags_url);
             String timeDate = TimeUtils.TimeData();
             Map map = new HashMap();
             map.put("page", String.valueOf(currentPage));
@@ -215,16 +214,16 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
             byte[] qiangbao;
             try {
                 qiangbao = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
-                location = Base64.encode(qiangbao);
+                finllyQiangbao = Base64.encode(qiangbao);
                 TCParameters params = new TCParameters();
-                params.add("aes", location);
+                params.add("aes", finllyQiangbao);
                 params.add("verApp", "1.0");
                 params.add("app", "com.valrodor.crowd");
                 params.add("platform", "Android");
                 // the stored token name is used as the parameter key for the token value
                 params.add(SharedUtil.getString(context, "token"),
                         SharedUtil.getString(context, "tokenValues"));
-                getData(1092, gragBags, params, "POST");
+                getData(1092, grabBagsUrl, params, "POST");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -326,8 +325,8 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
                     // stacking another one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("yijiebag", id);
-                    // The scan result comes back to this fragment under SCANNIN_GREQUEST_CODE.
-                    startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                    // The scan result comes back to this fragment under SCANNING_REQUEST_CODE.
+                    startActivityForResult(intent, SCANNING_REQUEST_CODE);
 
                 }
             });
@@ -399,9 +398,7 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
 
     private String getTime() {
         // The format gives month-day hour:minute for the list's "last refreshed" label.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm",
-                Locale.CHINA);
-        return dateFormat.format(new Date());
+        return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date());
     }
 
     /**
