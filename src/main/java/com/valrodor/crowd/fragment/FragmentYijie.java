@@ -419,4 +419,39 @@ public class FragmentYijie extends BaseFragment implements XListView.IXListViewL
 
     }
 
+    /**
+     * Runs geneItems and then onLoad on the fragment it holds.
+     */
+    static class LoadRunnable implements Runnable {
+        final FragmentYijie fragment;
+
+        LoadRunnable(FragmentYijie fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.geneItems();
+            fragment.onLoad();
+        }
+    }
+
+    /**
+     * Runs geneItems, redraws the adapter, then calls onLoad on the held fragment.
+     */
+    static class LoadAndRedrawRunnable implements Runnable {
+        final FragmentYijie fragment;
+
+        LoadAndRedrawRunnable(FragmentYijie fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.geneItems();
+            fragment.adapter.notifyDataSetChanged();
+            fragment.onLoad();
+        }
+    }
+
 }
