@@ -65,7 +65,7 @@ public class DrawerItemEntityAdapter extends BaseAdapter {
 		DrawerItemEntity entity = data.get(position);
 		holder.icon.setImageResource(entity.getIcon_image_id());
 		holder.text.setText(entity.getContent());
-		holder.go.setImageResource(entity.getgo_image_id());
+		holder.go.setImageResource(entity.getGo_image_id());
 		return convertView;
 	}
 

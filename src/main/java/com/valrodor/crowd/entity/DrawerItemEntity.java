@@ -38,11 +38,11 @@ public class DrawerItemEntity {
 		this.content = content;
 	}
 
-	public int getgo_image_id() {
+	public int getGo_image_id() {
 		return go_image_id;
 	}
 
-	public void setgo_image_id(int go_image_id) {
+	public void setGo_image_id(int go_image_id) {
 		this.go_image_id = go_image_id;
 	}
 }
